@@ -1,0 +1,140 @@
+package com.valtetor.flow.js;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+
+import com.valtetor.flow.IntegralRegActivity;
+import com.valtetor.flow.NewFlowOrderActivity;
+import com.valtetor.flow.R;
+import com.valtetor.flow.ShakeActivity;
+import com.valtetor.flow.TabeFlowActivity;
+import com.valtetor.flow.TabeOrderFlow2Activity;
+import com.valtetor.flow.spf.OwnSharePreference;
+import com.valtetor.flow.task.OrderFlowTask;
+import com.valtetor.flow.util.UIController;
+import com.valtetor.flow.view.LscPromptDialog;
+
+/**
+ * JS方法调用的类ContactPlugin
+ */
+public class ContactPlugin {
+	private Activity activity;
+	public ContactPlugin(Activity activity) {
+		this.activity=activity;
+	}
+	
+	private ProgressDialog progressDialog;
+	private String jhId="21";
+	
+	@JavascriptInterface
+    public void dg(int type) {
+		Intent intent=new Intent(activity,NewFlowOrderActivity.class);
+		intent.putExtra("type", type);
+		activity.startActivity(intent);
+    }
+	@JavascriptInterface
+    public void lq601() {
+		LscPromptDialog ld=new LscPromptDialog(activity, R.style.dialog, "提示", "已领取，请进入流量银行查询！", false);
+		ld.show();
+    }
+	@JavascriptInterface
+    public void lq60(){
+		OwnSharePreference osp=new OwnSharePreference(activity);
+		String phonenum=osp.getPhone();
+		
+		if (phonenum != null && phonenum.length()>=10) {
+			progressDialog = new ProgressDialog(activity);
+			progressDialog.setMessage("激活业务受理大概需要5-20秒，请稍后......");
+			progressDialog.setCancelable(false);
+			progressDialog.show();
+			
+			OrderFlowTask orderFlowTask=new OrderFlowTask(activity, handler);
+			orderFlowTask.execute(jhId,"");
+		}else {
+			UIController.alertByToast(activity, "请先登录再订购");
+		}
+	}
+	
+	@JavascriptInterface
+	public void goShake(){
+		UIController.startActivity(activity, ShakeActivity.class); 
+	}
+	
+	@JavascriptInterface
+	public void goWeb(String url){
+		UIController.showWebPageInCustomer(activity, url, "微流量");
+	}
+	@JavascriptInterface
+	public void receive(){
+		activity.finish();
+		UIController.startActivity(activity, TabeOrderFlow2Activity.class); 
+	}
+	
+	@JavascriptInterface
+	public void gotoSubscribe(){
+		activity.finish();
+		UIController.startActivity(activity, TabeOrderFlow2Activity.class); 
+	}
+	
+	@JavascriptInterface
+	public void gotoIntegralReg(){
+		activity.finish();
+		UIController.startActivity(activity, IntegralRegActivity.class); 
+	}
+	
+	@JavascriptInterface
+	public void gotoTabeFlow(){
+		activity.finish();
+		UIController.startActivity(activity, TabeFlowActivity.class); 
+	}
+	
+	
+	private LscPromptDialog lscPromptDialog;
+	/**
+	 * 结果处理
+	 */
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 5:
+				progressDialog.dismiss();
+				lscPromptDialog = new LscPromptDialog(activity,
+						R.style.dialog, "提示", "领取成功!", false);
+				lscPromptDialog.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View arg0) {
+						Intent intent=new Intent();
+						intent.setAction("com.valtetor.flow.jhsuccess");
+						activity.sendBroadcast(intent);
+						lscPromptDialog.dismiss();
+					}
+				});
+				lscPromptDialog.show();
+				break;
+			case 6:
+				progressDialog.dismiss();
+				lscPromptDialog = new LscPromptDialog(activity,
+						R.style.dialog, "提示", "对不起，您还没有登录，无法订购流量包！", false);
+				lscPromptDialog.show();
+				break;
+			case 7:
+				progressDialog.dismiss();
+				String result = (String) msg.obj;
+				Log.i("RESULT---------------",result);
+				lscPromptDialog = new LscPromptDialog(activity,
+						R.style.dialog, "提示", result, false);
+				lscPromptDialog.show();
+				break;
+			default:
+				break;
+			}
+		}
+	};
+}

@@ -1,0 +1,70 @@
+package com.valtetor.flow.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
+
+import com.valtetor.flow.net.QianDao;
+import com.valtetor.flow.spf.OwnSharePreference;
+import com.valtetor.flow.util.Network;
+
+/**
+ * 签到的异步任务
+ */
+public class QdTask extends AsyncTask<String, String, String> {
+	private String phonenum = "";
+	private String qd_result = "";
+
+	private QianDao qianDao;
+
+	private Context context;
+	private Handler handler;
+	
+	private OwnSharePreference osp;
+
+	public QdTask(Context context, Handler handler) {
+		this.context = context;
+
+		qianDao = new QianDao();
+
+		this.handler = handler;
+		
+		osp = new OwnSharePreference(context);
+	}
+
+	@Override
+	protected String doInBackground(String... params) {
+		// 检测网络
+		boolean is = Network.checkNetworkAvailable(context);
+		if(!is){
+			// Null marks no network; the empty string marks that sign-in ran.
+			return null;
+		}
+		
+		phonenum = osp.getPhone();
+		qd_result = qianDao.qd(phonenum);
+		
+		return "";
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		super.onPostExecute(result);
+		
+		// Sends 19 for no network, 24 for a null or empty reply, otherwise 23 with the reply text
+		// in msg.obj. handler must be non-null here.
+		if(result==null){
+			handler.sendEmptyMessage(19);
+		}else{
+			if(qd_result==null||qd_result.length()==0){
+				handler.sendEmptyMessage(24);
+			}else{
+				Message msg=new Message();
+				msg.obj=qd_result;
+				msg.what=23;
+				handler.sendMessage(msg);
+			}
+		}
+	}
+}
