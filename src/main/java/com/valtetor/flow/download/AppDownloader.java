@@ -86,7 +86,7 @@ public class AppDownloader implements Runnable {
 	}
 
 	public void destroy() {
-		thread.destroy();
+		thread.interrupt();
 	}
 
 	public int getStatus() {

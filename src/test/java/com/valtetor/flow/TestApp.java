@@ -1,0 +1,64 @@
+package com.valtetor.flow;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.valtetor.flow.spf.OwnSharePreference;
+
+/**
+ * Shared steps of the job tests: the device's SIM, a subscriber signed in on it as a login leaves it,
+ * and waiting for the app's worker threads (real threads) while the paused main looper runs.
+ */
+public final class TestApp {
+	public static final String IMSI = "460030912345678";
+
+	private TestApp() {
+	}
+
+	/** The SIM in the device: its IMSI, and its own line number (null when the SIM does not tell it). */
+	public static Application sim(String line1Number) {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_SMS,
+				Manifest.permission.SEND_SMS, Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
+		TelephonyManager tm = app.getSystemService(TelephonyManager.class);
+		shadowOf(tm).setSubscriberId(IMSI);
+		shadowOf(tm).setLine1Number(line1Number);
+		return app;
+	}
+
+	/** A phone stored for the current SIM, as a successful login leaves it. */
+	public static Application signIn(String phone) {
+		Application app = sim(null);
+		OwnSharePreference osp = new OwnSharePreference(app);
+		osp.setPhone(phone);
+		osp.setIMSI(IMSI);
+		return app;
+	}
+
+	/** Runs the main looper until cond holds, for at most 10 s; true when it holds. */
+	public static boolean waitFor(BooleanSupplier cond) {
+		long end = System.nanoTime() + 10_000_000_000L;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean())
+				return true;
+			if (System.nanoTime() > end)
+				return false;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return false;
+			}
+		}
+	}
+}
