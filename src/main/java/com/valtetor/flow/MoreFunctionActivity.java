@@ -130,6 +130,9 @@ public class MoreFunctionActivity extends BasisActivity implements
 		more_twocode.setOnClickListener(this);
 		more_fpl.setOnClickListener(this);
 		more_wjq.setOnClickListener(this);
+		for (int id : new int[] { R.id.more_order1, R.id.more_order3, R.id.more_calculator,
+				R.id.more_message, R.id.more_actare, R.id.more_web3 })
+			findViewById(id).setOnClickListener(this);
 		txt_phonenum = (TextView) findViewById(R.id.txt_phonenum);
 		pay_txt = (TextView) findViewById(R.id.pay_txt);
 		if (osp.getIsSetPayPwd() == 1) {
@@ -204,6 +207,25 @@ public class MoreFunctionActivity extends BasisActivity implements
 			break;
 		case R.id.more_twocode:
 			UIController.startActivity(context, RmdPopleActivity.class);
+			break;
+		case R.id.more_order1:
+			UIController.startActivity(context, TabeOrderFlowActivity.class);
+			break;
+		case R.id.more_order3:
+			UIController.startActivity(context, TabeOrderFlow3Activity.class);
+			break;
+		case R.id.more_calculator:
+			UIController.startActivity(context, FlowCalculatorsActivity.class);
+			break;
+		case R.id.more_message:
+			UIController.startActivity(context, MessageCenterActivity.class);
+			break;
+		case R.id.more_actare:
+			startActivity(new Intent(context, ActareActivity.class).putExtra("type", 1).putExtra("t", "精彩活动"));
+			break;
+		case R.id.more_web3:
+			startActivity(new Intent(context, Web3Activity.class).putExtra("cur_url",
+					"http://203.0.113.10/app/wzll/hd_wap.html").putExtra("title", "翼支付"));
 			break;
 		case R.id.more_fpl:
 			UIController.startActivity(context, ControlLlphActivity.class);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.valtetor.flow.FlowPkgDetailt2Activity;
 import com.valtetor.flow.R;
 import com.valtetor.flow.pojo.FlowPkg;
+import com.valtetor.flow.pojo.flpkg.PkgItem;
 
 import java.util.List;
 
@@ -126,7 +127,13 @@ public class NewFlowPkg2Adapter extends BaseAdapter implements
 		case R.id.btn_dg://订购
 			
 			Intent intent = new Intent(context, FlowPkgDetailt2Activity.class);
-			intent.putExtra("flowpkg", flowPkg);
+			// FlowPkgDetailt2Activity reads a PkgItem: the SMS code, name, title and terms of this package.
+			PkgItem item = new PkgItem();
+			item.setSmscode(flowPkg.pkgid);
+			item.setPkgname(flowPkg.package_content);
+			item.setPkgconfirm("您确定要订购" + flowPkg.package_content + "？");
+			item.setPkgexplain(flowPkg.content);
+			intent.putExtra("flowpkg", item);
 			intent.putExtra("id", id);
 			context.startActivity(intent);
 			break;
