@@ -1,0 +1,109 @@
+package com.valtetor.flow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.valtetor.flow.util.ActivityManager;
+
+import java.time.LocalDate;
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J15 daily sign-in: the server's sign-in list as a count and a month grid; 签到 and its answer. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInJobTest {
+	@Before
+	public void setUp() {
+		TestServer.start();
+		ActivityManager.getInstance().close();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The days of the shown month whose cells are marked. */
+	private static Set<Integer> marked(Activity a) {
+		GridView grid = a.findViewById(R.id.gridViewID);
+		assertTrue(TestApp.waitFor(() -> grid.getChildCount() > 0));
+		Set<Integer> days = new TreeSet<Integer>();
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			TextView cell = (TextView) grid.getChildAt(i);
+			if (((ColorDrawable) cell.getBackground()).getColor() != Color.TRANSPARENT) {
+				days.add(Integer.parseInt(cell.getText().toString()));
+			}
+		}
+		return days;
+	}
+
+	/** The days of this month among the given numbers of days ago. */
+	private static Set<Integer> thisMonth(int... daysAgo) {
+		Set<Integer> days = new TreeSet<Integer>();
+		for (int ago : daysAgo) {
+			LocalDate d = LocalDate.now().minusDays(ago);
+			if (d.getMonth() == LocalDate.now().getMonth()) days.add(d.getDayOfMonth());
+		}
+		return days;
+	}
+
+	@Test
+	public void hubOpensTheSignInWhichMarksTheServersDaysAndASuccessReloadsThem() {
+		TestApp.signIn("18900000001");
+		IntegralActivity hub = Robolectric.buildActivity(IntegralActivity.class).setup().get();
+		hub.findViewById(R.id.integral_reg).performClick();
+		Intent next = shadowOf(hub).getNextStartedActivity();
+		assertEquals(IntegralRegActivity.class.getName(), next.getComponent().getClassName());
+		IntegralRegActivity reg = Robolectric.buildActivity(IntegralRegActivity.class, next).setup().get();
+		assertTrue(TestApp.waitFor(() -> text(reg, R.id.txt_num).equals("您已连续签到3天")));
+		assertEquals(LocalDate.now().getYear() + "年" + LocalDate.now().getMonthValue() + "月\t", text(reg, R.id.toptext));
+		assertEquals(thisMonth(1, 2, 3, 6), marked(reg)); // seed: signed in 1, 2, 3 and 6 days ago
+
+		reg.findViewById(R.id.btn_qd).performClick();
+		assertTrue(TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.msg_content) != null));
+		assertEquals("签到成功，获得5微分",
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.msg_content)).getText().toString());
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		assertTrue(TestApp.waitFor(() -> text(reg, R.id.txt_num).equals("您已连续签到4天")));
+		assertEquals(thisMonth(0, 1, 2, 3, 6), marked(reg));
+	}
+
+	@Test
+	public void newSubscriberHasNotSignedInAndFailuresShowTheirMessages() {
+		Application app = TestApp.signIn("18900000002");
+		IntegralRegActivity reg = Robolectric.buildActivity(IntegralRegActivity.class).setup().get();
+		assertTrue(TestApp.waitFor(() -> text(reg, R.id.txt_num).equals("您尚未签到")));
+		assertEquals(new TreeSet<Integer>(), marked(reg));
+
+		ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+		android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		reg.findViewById(R.id.refresh).performClick();
+		assertTrue(TestApp.waitFor(() -> "请检查网络是否连接".equals(ShadowToast.getTextOfLatestToast())));
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1"); // nothing answers there
+		reg.findViewById(R.id.btn_qd).performClick();
+		assertTrue(TestApp.waitFor(() -> "请求超时,稍后重试".equals(ShadowToast.getTextOfLatestToast())));
+		System.setProperty("http.proxyPort", port);
+	}
+}
