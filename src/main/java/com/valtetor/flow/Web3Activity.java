@@ -189,7 +189,7 @@ public class Web3Activity extends BasisActivity {
 			@Override
 			public void run() {
 				AccountDao ac = new AccountDao();
-				result = ac.isOpenDay();
+				result = String.valueOf(ac.isOpenDay());// 无应答(null)时走请求超时的分支
 				handler.sendEmptyMessage(1);
 			}
 		});

@@ -1,0 +1,144 @@
+package com.valtetor.flow;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.view.View;
+
+import com.valtetor.flow.util.ActivityManager;
+
+import flowserver.ReplacementServer;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** J21 update check: About's button reads the server's update file; a newer version is downloaded and offered for install. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateJobTest {
+	private ReplacementServer server;
+
+	@Before
+	public void setUp() {
+		server = TestServer.start();
+		ActivityManager.getInstance().close();
+		SplashActivity.isExsit = false;
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** About, reached from the More screen. */
+	private static AboutActivity about() {
+		TestApp.signIn("18900000001");
+		MoreFunctionActivity more = Robolectric.buildActivity(MoreFunctionActivity.class).setup().get();
+		more.findViewById(R.id.more_about).performClick();
+		return Robolectric.buildActivity(AboutActivity.class, shadowOf(more).getNextStartedActivity()).setup().get();
+	}
+
+	private static boolean toast(String text) {
+		return TestApp.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Presses the button and waits for the offer of a new version. */
+	private static AlertDialog offer(AboutActivity about) {
+		ShadowDialog.reset();
+		about.ok.performClick();
+		assertTrue(TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
+		AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("有新的版本", shadowOf(offer).getTitle().toString());
+		assertEquals("修复已知问题，提升稳定性。", shadowOf(offer).getMessage().toString());
+		assertFalse(shadowOf(offer).isCancelable());
+		return offer;
+	}
+
+	/** The install prompt for the downloaded file, which holds the server's APK. */
+	private void installed(AboutActivity about) throws Exception {
+		assertTrue(TestApp.waitFor(() -> shadowOf(about).peekNextStartedActivity() != null));
+		Intent install = shadowOf(about).getNextStartedActivity();
+		File apk = new File(Environment.getExternalStorageDirectory(), "com.valtetor.flow.apk");
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("file://" + apk.getPath(), install.getDataString());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		byte[] served = new URL("http://127.0.0.1:" + server.getPort() + "/ynjk/apk/flow.apk").openStream().readAllBytes();
+		assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
+		assertTrue(SplashActivity.isExsit);
+	}
+
+	/** Up to date, then a newer version: declined, then accepted, downloaded with progress and offered for install. */
+	@Test
+	public void newerVersionIsOfferedDownloadedAndInstalled() throws Exception {
+		AboutActivity about = about();
+		about.ok.performClick();
+		assertEquals("正在检测中...", ShadowToast.getTextOfLatestToast());
+		assertTrue(toast("您已经是最新版本了。"));
+
+		server.setUpdate(28, "01");
+		AlertDialog offer = offer(about);
+		assertEquals("下次再说", offer.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+		offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertTrue(toast("您取消了更新"));
+		assertFalse(SplashActivity.isExsit);
+
+		offer = offer(about);
+		assertEquals("现在更新", offer.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertEquals("正在下载更新", shadowOf(progress).getMessage().toString());
+		assertEquals("正在下载最新版本...", ShadowToast.getTextOfLatestToast());
+		installed(about);
+		assertEquals(100, progress.getProgress());
+	}
+
+	/** A forced update (must 00) offers only "更新", which downloads and installs. */
+	@Test
+	public void forcedUpdateOffersOnlyUpdate() throws Exception {
+		server.setUpdate(28, "00");
+		AboutActivity about = about();
+		AlertDialog offer = offer(about);
+		assertEquals(View.GONE, offer.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+		assertEquals("更新", offer.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		installed(about);
+	}
+
+	/** Without a network, and when the server cannot be reached. */
+	@Test
+	public void checkFailures() throws Exception {
+		AboutActivity about = about();
+		ConnectivityManager cm = about.getSystemService(ConnectivityManager.class);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		about.ok.performClick();
+		assertEquals("请检查网络是否连接", ShadowToast.getTextOfLatestToast());
+
+		shadowOf(cm).setActiveNetworkInfo(network);
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		try {
+			about.ok.performClick();
+			assertTrue(toast("请求失败，稍后重试！"));
+		} finally {
+			TestServer.start();
+		}
+	}
+}
