@@ -307,6 +307,7 @@ public class LoginActivity extends Activity {
 
 						Toast.makeText(context, toastText, Toast.LENGTH_SHORT)
 								.show();
+						startActivity(new Intent(context, Login2Activity.class));
 					}
 
 				} else {

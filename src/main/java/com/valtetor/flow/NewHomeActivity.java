@@ -472,6 +472,8 @@ public class NewHomeActivity extends Activity implements OnClickListener{
 		
 		ll_menu1.setOnClickListener(this);
 		ll_menu2.setOnClickListener(this);
+		findViewById(R.id.ll_menu3).setOnClickListener(this);
+		findViewById(R.id.ll_menu4).setOnClickListener(this);
 		
 		fl_menu1 = (LinearLayout) findViewById(R.id.fl_menu1);
 		fl_menu2 = (LinearLayout) findViewById(R.id.fl_menu2);
@@ -1068,7 +1070,7 @@ public class NewHomeActivity extends Activity implements OnClickListener{
 						context,
 						R.style.dialog,
 						"您好,本月您已用"+used+"，还剩"
-								+ left+"M,请立即订购加油包及时补充您的流量!");
+								+ left+",请立即订购加油包及时补充您的流量!");
 				lscCzDialog.show();
 			}
 			if(i_total1 > 0)

@@ -106,9 +106,9 @@ public class LscCzDialog extends Dialog implements  CompoundButton.OnCheckedChan
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		// The preference is stored for both checked and unchecked; the toast appears only on
-		// check.
-		rsf.setClickTimeRemind(isChecked);
+		// Checking the box turns the reminder off, unchecking turns it on again; the toast
+		// appears only on check.
+		rsf.setClickTimeRemind(!isChecked);
         if(isChecked){
         	 UIController.alertByToast(context, "取消提示");
         }
