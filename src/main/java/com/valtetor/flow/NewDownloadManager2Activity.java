@@ -113,8 +113,8 @@ public class NewDownloadManager2Activity extends BaseActivity {
 							JSONObject obj =array.getJSONObject(i);
 							String icon = obj.optString("logoimg");
 							String name = obj.optString("appname");
-							obj.optString("detail");
 							DownloadMovieItem d = new DownloadMovieItem();
+							d.setSetCount(obj.optString("detail"));
 							String url = obj.optString("loadaddress");
 							String filename = new File(name).getName() + "_"
 									+ TimeUtils.getCurrentTimeInLong() + ".apk";
