@@ -109,10 +109,6 @@ public class DownloadJobsTest {
 		return row.findViewById(R.id.stop_download_bt);
 	}
 
-	private static boolean toast(String text) {
-		return TestApp.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	/** The download4.db row of the app: {downloadState, filePath}, or null. */
 	private static String[] dbRow(String name) {
 		File f = RuntimeEnvironment.getApplication().getDatabasePath("download4.db");
@@ -169,7 +165,7 @@ public class DownloadJobsTest {
 		assertEquals("6", dbRow(READER)[0]);
 
 		button(reader).performClick();
-		assertTrue(toast(READER + "开始安装!"));
+		assertTrue(TestApp.toast(READER + "开始安装!"));
 		Intent installer = shadowOf(apps).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, installer.getAction());
 		assertEquals("application/vnd.android.package-archive", installer.getType());
@@ -239,7 +235,7 @@ public class DownloadJobsTest {
 		assertEquals("2", dbRow(READER)[0]);
 
 		button(reader).performClick();
-		assertTrue(toast(READER + ":暂停"));
+		assertTrue(TestApp.toast(READER + ":暂停"));
 		assertEquals("继续下载", button(reader).getText().toString());
 		gate.countDown();
 		File apk = new File(dbRow(READER)[1]);
@@ -257,12 +253,10 @@ public class DownloadJobsTest {
 
 		// no network: the download fails, 重试 starts it again; opened again, the screen offers to go on
 		View weather = row(apps, WEATHER);
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
+		TestServer.unreachable();
 		button(weather).performClick();
 		assertTrue(TestApp.waitFor(() -> button(weather).getText().toString().equals("重试")));
-		assertTrue(toast(WEATHER + "：下载失败!可能是网络超时或内存卡空间不足"));
+		assertTrue(TestApp.toast(WEATHER + "：下载失败!可能是网络超时或内存卡空间不足"));
 		assertEquals("下载失败", text(weather, R.id.current_progress));
 		assertEquals("5", dbRow(WEATHER)[0]);
 		button(weather).performClick();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.EditText;
@@ -38,10 +37,7 @@ public class FeedbackJobTest {
 	private static FeedbackActivity feedback(String phone) {
 		TestApp.signIn(phone);
 		MoreFunctionActivity more = Robolectric.buildActivity(MoreFunctionActivity.class).setup().get();
-		more.findViewById(R.id.more_feedback).performClick();
-		Intent next = shadowOf(more).getNextStartedActivity();
-		assertEquals(FeedbackActivity.class.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(FeedbackActivity.class, next).setup().get();
+		return TestApp.open(more, R.id.more_feedback, FeedbackActivity.class);
 	}
 
 	/** Types text into the field and presses 提交; true when the toast says expected. */
@@ -51,7 +47,7 @@ public class FeedbackJobTest {
 		edit.setText(text);
 		ShadowToast.reset();
 		screen.findViewById(R.id.ok).performClick();
-		return TestApp.waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+		return TestApp.toast(expected);
 	}
 
 	@Test

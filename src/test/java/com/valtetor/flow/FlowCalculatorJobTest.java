@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J22: the flow calculator's total and tier from its seek bars, clear, and its order button. */
+/** J22: the flow calculator (the More screen's row) gives total and tier from its seek bars; clear; its order button. */
 @RunWith(RobolectricTestRunner.class)
 public class FlowCalculatorJobTest {
 	private FlowCalculatorsActivity calc;
@@ -33,7 +33,10 @@ public class FlowCalculatorJobTest {
 
 	@Test
 	public void seekBarsGiveTotalAndTierClearResetsAndOrderOpensCatalogue() {
-		calc = Robolectric.buildActivity(FlowCalculatorsActivity.class).setup().get();
+		TestServer.start();
+		TestApp.signIn("18900000001");
+		MoreFunctionActivity more = Robolectric.buildActivity(MoreFunctionActivity.class).setup().get();
+		calc = TestApp.open(more, R.id.more_calculator, FlowCalculatorsActivity.class);
 		slide(R.id.seekBar1, 2);
 		slide(R.id.seekBar2, 1);
 		assertEquals("(2小时/天)", text(R.id.c1));

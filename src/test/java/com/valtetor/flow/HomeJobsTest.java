@@ -39,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
@@ -79,10 +78,6 @@ public class HomeJobsTest {
 		return (LscPromptDialog) ShadowDialog.getLatestDialog();
 	}
 
-	private static boolean toast(String text) {
-		return TestApp.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	/** The activity of the current tab. */
 	private static Activity tab(TabeFlowActivity tabs) {
 		return tabs.getLocalActivityManager().getCurrentActivity();
@@ -102,7 +97,7 @@ public class HomeJobsTest {
 		assertEquals("已用0.0K", text(home, R.id.TextView02));
 		home.findViewById(R.id.top_refresh).performClick();
 		assertEquals("正在刷新中...", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
-		assertTrue(toast("页面流量刷新成功"));
+		assertTrue(TestApp.toast("页面流量刷新成功"));
 	}
 
 	/** J6, J13: a subscriber with one plan has an empty off-peak ring and no flow bank account. */
@@ -122,9 +117,9 @@ public class HomeJobsTest {
 		Context app = TestApp.signIn("18900000001");
 		shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId("460039999999999");
 		NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
-		assertTrue(toast("获取手机号失败！"));
+		assertTrue(TestApp.toast("获取手机号失败！"));
 		home.findViewById(R.id.top_refresh).performClick();
-		assertTrue(toast("未查询到流量信息，请稍后再试！"));
+		assertTrue(TestApp.toast("未查询到流量信息，请稍后再试！"));
 		assertEquals("", text(home, R.id.txt_left));
 	}
 
@@ -170,7 +165,7 @@ public class HomeJobsTest {
 
 		shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId("460039999999999");
 		TabeFlowActivity failed = Robolectric.buildActivity(TabeFlowActivity.class, offPeak).setup().get();
-		assertTrue(toast("查询失败"));
+		assertTrue(TestApp.toast("查询失败"));
 		assertEquals("数据加载失败", text(failed, R.id.flowtxt));
 		assertEquals("抱歉，网络异常请稍后再试", text(tab(failed), R.id.empty));
 	}
@@ -219,7 +214,7 @@ public class HomeJobsTest {
 		bank.applicationInfo.packageName = bank.packageName;
 		shadowOf(home.getPackageManager()).installPackage(bank);
 		home.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.soltator.microflow")));
-		assertTrue(toast("流量银行安装成功"));
+		assertTrue(TestApp.toast("流量银行安装成功"));
 		assertFalse(apk.exists());
 
 		home.findViewById(R.id.ll_yh).performClick();
@@ -228,22 +223,23 @@ public class HomeJobsTest {
 		assertEquals(AES2.encrypt("YOUR_AES_KEY", "{\"phonenum\":\"18900000003\"}"), open.getStringExtra("param"));
 	}
 
-	/** J14 (home part) and the menu rows: the points from the server; the rows open their screens. */
+	/** J14 (home part) and the menu rows: the points from the server; the rows open their screens (ll_wf: PointsJobsTest). */
 	@Test
 	public void pointsOnHomeAndMenuRows() {
 		NewHomeActivity home = home("18900000001");
 		assertTrue(TestApp.waitFor(() -> text(home, R.id.tv_wf1).length() > 0));
 		assertEquals("120微分", text(home, R.id.tv_wf1));
 		assertEquals("20微分", text(home, R.id.tv_wf2));
-		home.findViewById(R.id.ll_wf).performClick();
-		assertEquals(IntegralActivity.class.getName(), started(home));
 		home.findViewById(R.id.ll_menu3).performClick();
 		assertEquals(ElsPrivilegeActivity.class.getName(), started(home));
 		home.findViewById(R.id.ll_menu4).performClick();
 		assertEquals(IntegralActivity.class.getName(), started(home));
 	}
 
-	/** Records what the home screen hands to the push service. */
+	/**
+	 * Records what the home screen hands to the push service. Registered for every test in
+	 * robolectric.properties (with the stand-in's package instrumented), so that no second sandbox is made.
+	 */
 	@Implements(JPushInterface.class)
 	public static class PushRecorder {
 		static boolean initialised;
@@ -262,8 +258,9 @@ public class HomeJobsTest {
 
 	/** J28: the home screen starts push and sets the phone as its alias. */
 	@Test
-	@Config(shadows = PushRecorder.class, instrumentedPackages = "cn.jpush.android.api")
 	public void pushIsStartedWithThePhoneAsAlias() {
+		PushRecorder.initialised = false;
+		PushRecorder.alias = null;
 		TestApp.signIn("18900000001");
 		Robolectric.buildActivity(NewHomeActivity.class).setup();
 		assertTrue(PushRecorder.initialised);

@@ -50,11 +50,6 @@ public class LoginJobsTest {
 		return next[0];
 	}
 
-	private static void toastIs(String text) {
-		assertTrue("toast " + ShadowToast.getTextOfLatestToast(),
-				TestApp.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast())));
-	}
-
 	@Test
 	public void oneTapLoginTakesTheLineNumberElseOpensSmsLogin() {
 		Application app = TestApp.sim(null);
@@ -79,7 +74,7 @@ public class LoginJobsTest {
 		EditText code = login2.findViewById(R.id.password);
 		((EditText) login2.findViewById(R.id.username)).setText(PHONE);
 		getCode.performClick();
-		toastIs("发送短信成功，请稍等");
+		assertTrue(TestApp.toast("发送短信成功，请稍等"));
 		assertTrue(TestApp.waitFor(() -> getCode.getText().toString().matches("剩余\\(\\d+\\)秒")));
 		assertFalse(getCode.isClickable());
 
@@ -90,7 +85,7 @@ public class LoginJobsTest {
 		ContentResolver resolver = login2.getContentResolver();
 		shadowOf(resolver).setCursor(Uri.parse("content://sms/inbox"), inbox);
 		resolver.notifyChange(Uri.parse("content://sms/inbox/1"), null);
-		toastIs("系统已自动识别短信验证码");
+		assertTrue(TestApp.toast("系统已自动识别短信验证码"));
 		assertEquals(issued, code.getText().toString());
 
 		login2.findViewById(R.id.Btn_login).performClick();
@@ -120,7 +115,7 @@ public class LoginJobsTest {
 		phone.setText(PHONE);
 		code.setText("123456");
 		loginButton.performClick();
-		toastIs("验证码或者手机号错误！");
+		assertTrue(TestApp.toast("验证码或者手机号错误！"));
 		assertEquals("", new OwnSharePreference(app).getPhone());
 
 		shadowOf(login2.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);

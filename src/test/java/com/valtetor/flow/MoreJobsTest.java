@@ -64,17 +64,6 @@ public class MoreJobsTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private static boolean toast(String text) {
-		return TestApp.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	/** The activity that a started, built from its intent. */
-	private static <T extends Activity> T opened(Activity a, Class<T> type) {
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(type, next).setup().get();
-	}
-
 	private static Notification ongoing(Context app) {
 		return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(R.string.app_name);
 	}
@@ -84,8 +73,7 @@ public class MoreJobsTest {
 	public void logOutClearsTheAccountAndReturnsToLogin() {
 		Context app = TestApp.signIn("18900000001");
 		NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
-		home.findViewById(R.id.top_more).performClick();
-		MoreFunctionActivity more = opened(home, MoreFunctionActivity.class);
+		MoreFunctionActivity more = TestApp.open(home, R.id.top_more, MoreFunctionActivity.class);
 		assertEquals("189****0001", text(more, R.id.txt_phonenum));
 		assertTrue(TestApp.waitFor(() -> ongoing(app) != null));
 
@@ -182,10 +170,8 @@ public class MoreJobsTest {
 	@Test
 	public void aboutAndMessageCenter() {
 		MoreFunctionActivity more = more("18900000001");
-		more.findViewById(R.id.more_about).performClick();
-		assertEquals("版本信息：V2.7", text(opened(more, AboutActivity.class), R.id.version));
-		more.findViewById(R.id.more_message).performClick();
-		assertEquals("消息中心", text(opened(more, MessageCenterActivity.class), R.id.top_title));
+		assertEquals("版本信息：V2.7", text(TestApp.open(more, R.id.more_about, AboutActivity.class), R.id.version));
+		assertEquals("消息中心", text(TestApp.open(more, R.id.more_message, MessageCenterActivity.class), R.id.top_title));
 	}
 
 	private static void app(MoreFunctionActivity more, File apk, String pkg, int uid, int flags, long rx, long tx) {
@@ -228,8 +214,7 @@ public class MoreJobsTest {
 		app(more, apk, "org.big", Process.FIRST_APPLICATION_UID + 2, 0, 10 * 1024, 5 * 1024);
 		app(more, apk, "org.none", Process.FIRST_APPLICATION_UID + 3, 0, 1023, 1023);
 		app(more, apk, "org.system", Process.FIRST_APPLICATION_UID + 4, ApplicationInfo.FLAG_SYSTEM, 99 * 1024, 0);
-		more.findViewById(R.id.more_fpl).performClick();
-		ControlLlphActivity ranking = opened(more, ControlLlphActivity.class);
+		ControlLlphActivity ranking = TestApp.open(more, R.id.more_fpl, ControlLlphActivity.class);
 		ListView list = ranking.findViewById(R.id.list_app);
 		assertTrue(TestApp.waitFor(() -> list.getAdapter() != null));
 		assertEquals("流量排行(2g/3g)", text(ranking, R.id.top_title));

@@ -106,12 +106,13 @@ public class OrderBySmsJobsTest {
 
 		new ContactPlugin(page).dg(9);
 		Robolectric.buildActivity(NewFlowOrderActivity.class, shadowOf(page).getNextStartedActivity()).setup();
-		assertTrue(TestApp.waitFor(() -> "网络加载失败".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(TestApp.toast("网络加载失败"));
 	}
 
 	@Test
 	public void staticCatalogueAddOnIsOrderedBySmsAtOnce() {
-		TabeOrderFlow3Activity tabs = Robolectric.buildActivity(TabeOrderFlow3Activity.class).setup().get();
+		MoreFunctionActivity more = Robolectric.buildActivity(MoreFunctionActivity.class).setup().get();
+		TabeOrderFlow3Activity tabs = TestApp.open(more, R.id.more_order3, TabeOrderFlow3Activity.class);
 		Activity detail = order(tabs.getTabHost().getCurrentView().findViewById(R.id.lv_ty), 0);
 		assertEquals("您确定要订购4G流量加餐包10元？", text(detail, R.id.title));
 		detail.findViewById(R.id.ok).performClick();

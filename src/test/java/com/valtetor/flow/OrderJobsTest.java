@@ -52,12 +52,6 @@ public class OrderJobsTest {
 		return list.getChildAt(row).findViewById(id);
 	}
 
-	/** The message of the latest prompt dialog ("" while another dialog is the latest). */
-	static String dialogText() {
-		TextView msg = ShadowDialog.getLatestDialog().findViewById(R.id.msg_content);
-		return msg == null ? "" : msg.getText().toString();
-	}
-
 	private static void press(int id) {
 		ShadowDialog.getLatestDialog().findViewById(id).performClick();
 	}
@@ -85,20 +79,20 @@ public class OrderJobsTest {
 		FlowPkgDetailtActivity page = Robolectric.buildActivity(FlowPkgDetailtActivity.class, detail).setup().get();
 
 		page.findViewById(R.id.ok).performClick();
-		assertEquals("您确定要订购5元/月(含30M全国流量)流量包？", dialogText());
+		assertEquals("您确定要订购5元/月(含30M全国流量)流量包？", TestApp.dialogText());
 		press(R.id.ok);
 		TextView forget = (TextView) passwordDialog().findViewById(R.id.forget);
 		assertEquals("忘记密码", forget.getText().toString());
 		forget.performClick();
 		assertEquals("重置订购密码", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("txt"));
 		password("111111");
-		assertTrue(TestApp.waitFor(() -> dialogText().equals("订购密码错误")));
+		assertTrue(TestApp.waitFor(() -> TestApp.dialogText().equals("订购密码错误")));
 		assertFalse(server.products("18900000003").contains("1631703"));
 
 		page.findViewById(R.id.ok).performClick();
 		press(R.id.ok);
 		password("654321");
-		assertTrue(TestApp.waitFor(() -> dialogText().equals("订购成功！")));
+		assertTrue(TestApp.waitFor(() -> TestApp.dialogText().equals("订购成功！")));
 		assertTrue(server.products("18900000003").contains("1631703"));
 		press(R.id.ok);
 		assertTrue(page.isFinishing());
@@ -110,10 +104,10 @@ public class OrderJobsTest {
 		TestApp.signIn("18900000001");
 		ListView list = catalogue();
 		button(list, 1, R.id.btn_cancle).performClick();
-		assertEquals("您确定要退订10元/月(含60M全国流量)流量包？", dialogText());
+		assertEquals("您确定要退订10元/月(含60M全国流量)流量包？", TestApp.dialogText());
 		press(R.id.ok);
 		password("123456");
-		assertTrue(TestApp.waitFor(() -> dialogText().equals("您的业务退订成功！")));
+		assertTrue(TestApp.waitFor(() -> TestApp.dialogText().equals("您的业务退订成功！")));
 		assertFalse(server.products("18900000001").contains("1631704"));
 		press(R.id.ok);
 		button(list, 1, R.id.btn_dg);

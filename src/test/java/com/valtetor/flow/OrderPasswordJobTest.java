@@ -3,9 +3,7 @@ package com.valtetor.flow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,9 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 /** J10 set, then reset, the order password from the More screen's row. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,13 +22,11 @@ public class OrderPasswordJobTest {
 
 	/** Opens the password screen from the More row, asks the server for a code and submits the form. */
 	private RegisterActivity submit(MoreFunctionActivity more, String pwd, boolean rightCode) {
-		more.findViewById(R.id.more_pay).performClick();
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		RegisterActivity page = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+		RegisterActivity page = TestApp.open(more, R.id.more_pay, RegisterActivity.class);
 		String label = ((TextView) more.findViewById(R.id.pay_txt)).getText().toString();
 		assertEquals(label, ((TextView) page.findViewById(R.id.top_title)).getText().toString());
 		page.findViewById(R.id.btn_code).performClick();
-		assertTrue(TestApp.waitFor(() -> "发送短信成功，请稍等".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(TestApp.toast("发送短信成功，请稍等"));
 		String code = server.lastSmsCode("18900000002");
 		((EditText) page.findViewById(R.id.reg_pwd)).setText(pwd);
 		((EditText) page.findViewById(R.id.reg_pwd2)).setText(pwd);
@@ -51,17 +45,17 @@ public class OrderPasswordJobTest {
 		assertTrue(TestApp.waitFor(() -> label.getText().toString().equals("设置订购密码")));
 
 		RegisterActivity page = submit(more, "112233", false);
-		assertTrue(TestApp.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(TestApp.toast("验证码错误"));
 		assertFalse(page.isFinishing());
 		page = submit(more, "112233", true);
-		assertTrue(TestApp.waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(TestApp.toast("设置成功"));
 		assertTrue(page.isFinishing());
 		assertEquals("112233", server.orderPassword("18900000002"));
 
 		controller.pause().resume();
 		assertEquals("重置订购密码", label.getText().toString());
 		page = submit(more, "445566", true);
-		assertTrue(TestApp.waitFor(() -> "重置成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(TestApp.toast("重置成功"));
 		assertEquals("445566", server.orderPassword("18900000002"));
 	}
 }

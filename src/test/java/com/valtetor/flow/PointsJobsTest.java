@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** The points hub from the home screen; J14 points query and history; the points wheel (ActareActivity type 2). */
 @RunWith(RobolectricTestRunner.class)
@@ -43,17 +42,9 @@ public class PointsJobsTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Clicks a view and builds the activity that the click starts, from the intent the app made. */
-	private static <T extends Activity> T open(Activity from, int id, Class<T> cls) {
-		from.findViewById(id).performClick();
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, next).setup().get();
-	}
-
 	/** The rows of a history page once the server's answer is in. */
 	private static ListView history(Activity inq, int row) {
-		ReducePointActivity page = open(inq, row, ReducePointActivity.class);
+		ReducePointActivity page = TestApp.open(inq, row, ReducePointActivity.class);
 		ListView list = page.findViewById(R.id.lv_xh);
 		assertTrue(TestApp.waitFor(() -> list.getChildCount() > 0));
 		return list;
@@ -68,8 +59,8 @@ public class PointsJobsTest {
 	public void homeTileOpensTheHubWhosePointsQueryShowsTheServersPointsAndHistory() {
 		TestApp.signIn("18900000001");
 		NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
-		IntegralActivity hub = open(home, R.id.ll_wf, IntegralActivity.class);
-		IntegralInqActivity inq = open(hub, R.id.integral_inq, IntegralInqActivity.class);
+		IntegralActivity hub = TestApp.open(home, R.id.ll_wf, IntegralActivity.class);
+		IntegralInqActivity inq = TestApp.open(hub, R.id.integral_inq, IntegralInqActivity.class);
 		assertTrue(TestApp.waitFor(() -> text(inq, R.id.available_integral).equals("120")));
 		// seed: 100 earned 40 days ago, 50 earned 3 days ago, 30 spent, 20 expiring this month
 		assertEquals(LocalDate.now().minusDays(3).getMonth() == LocalDate.now().getMonth() ? "50" : "0",
@@ -92,16 +83,15 @@ public class PointsJobsTest {
 		android.net.NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		IntegralInqActivity inq = Robolectric.buildActivity(IntegralInqActivity.class).setup().get();
-		assertTrue(TestApp.waitFor(() -> "请检查网络是否连接".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(TestApp.toast("请检查网络是否连接"));
 
 		shadowOf(cm).setActiveNetworkInfo(online);
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1"); // nothing answers there
+		TestServer.unreachable();
 		inq.findViewById(R.id.refresh).performClick();
-		assertTrue(TestApp.waitFor(() -> "请求超时,稍后重试".equals(ShadowToast.getTextOfLatestToast())));
-		System.setProperty("http.proxyPort", port);
+		assertTrue(TestApp.toast("请求超时,稍后重试"));
 
-		ReducePointActivity page = open(inq, R.id.integral_xh, ReducePointActivity.class);
+		TestServer.start();
+		ReducePointActivity page = TestApp.open(inq, R.id.integral_xh, ReducePointActivity.class);
 		assertTrue(TestApp.waitFor(() -> page.findViewById(R.id.empty).getVisibility() == View.VISIBLE));
 		assertEquals(View.GONE, page.findViewById(R.id.lv_xh).getVisibility());
 	}
@@ -110,7 +100,7 @@ public class PointsJobsTest {
 	public void hubWheelRowOpensThePageWithTheDes3TokenOfThePhone() throws Exception {
 		Application app = TestApp.signIn("18900000001");
 		IntegralActivity hub = Robolectric.buildActivity(IntegralActivity.class).setup().get();
-		ActareActivity wheel = open(hub, R.id.integral_act, ActareActivity.class);
+		ActareActivity wheel = TestApp.open(hub, R.id.integral_act, ActareActivity.class);
 		ListView list = wheel.findViewById(R.id.act_list);
 		assertTrue(TestApp.waitFor(() -> list.getChildCount() == 1));
 		assertEquals("微分欢乐大转盘", ((TextView) list.getChildAt(0).findViewById(R.id.act_title)).getText().toString());

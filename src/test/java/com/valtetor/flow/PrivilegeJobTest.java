@@ -39,10 +39,10 @@ public class PrivilegeJobTest {
 		ActivateActivity activate = Robolectric.buildActivity(ActivateActivity.class, intent).setup().get();
 		Button activateButton = activate.findViewById(R.id.jh);
 		activateButton.performClick();
-		assertEquals("您确定要领取0元(含4G省内流量)微流量专属流量包？", OrderJobsTest.dialogText());
+		assertEquals("您确定要领取0元(含4G省内流量)微流量专属流量包？", TestApp.dialogText());
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
 		assertTrue(TestApp.waitFor(() -> activateButton.getText().toString().equals("已激活")));
-		assertEquals("订购成功！", OrderJobsTest.dialogText());
+		assertEquals("订购成功！", TestApp.dialogText());
 		assertTrue(server.products("18900000002").contains("1637346"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
 		assertTrue(activate.isFinishing());

@@ -2,9 +2,7 @@ package com.valtetor.flow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,17 +30,14 @@ public class RecommendJobTest {
 		((EditText) screen.findViewById(R.id.rmd_phone)).setText(phone);
 		ShadowToast.reset();
 		screen.findViewById(R.id.btn_rmd).performClick();
-		return TestApp.waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+		return TestApp.toast(expected);
 	}
 
 	@Test
 	public void recommendAFriendAndListTheRecommendations() {
 		TestApp.signIn("18900000001");
 		MoreFunctionActivity more = Robolectric.buildActivity(MoreFunctionActivity.class).setup().get();
-		more.findViewById(R.id.more_twocode).performClick();
-		Intent next = shadowOf(more).getNextStartedActivity();
-		assertEquals(RmdPopleActivity.class.getName(), next.getComponent().getClassName());
-		RmdPopleActivity screen = Robolectric.buildActivity(RmdPopleActivity.class, next).setup().get();
+		RmdPopleActivity screen = TestApp.open(more, R.id.more_twocode, RmdPopleActivity.class);
 		TextView list = screen.findViewById(R.id.rmd_list);
 		assertTrue(TestApp.waitFor(() -> list.getText().toString().equals("暂无推荐记录")));
 

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** J15 daily sign-in: the server's sign-in list as a count and a month grid; 签到 and its answer. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,19 +66,14 @@ public class SignInJobTest {
 	public void hubOpensTheSignInWhichMarksTheServersDaysAndASuccessReloadsThem() {
 		TestApp.signIn("18900000001");
 		IntegralActivity hub = Robolectric.buildActivity(IntegralActivity.class).setup().get();
-		hub.findViewById(R.id.integral_reg).performClick();
-		Intent next = shadowOf(hub).getNextStartedActivity();
-		assertEquals(IntegralRegActivity.class.getName(), next.getComponent().getClassName());
-		IntegralRegActivity reg = Robolectric.buildActivity(IntegralRegActivity.class, next).setup().get();
+		IntegralRegActivity reg = TestApp.open(hub, R.id.integral_reg, IntegralRegActivity.class);
 		assertTrue(TestApp.waitFor(() -> text(reg, R.id.txt_num).equals("您已连续签到3天")));
 		assertEquals(LocalDate.now().getYear() + "年" + LocalDate.now().getMonthValue() + "月\t", text(reg, R.id.toptext));
 		assertEquals(thisMonth(1, 2, 3, 6), marked(reg)); // seed: signed in 1, 2, 3 and 6 days ago
 
 		reg.findViewById(R.id.btn_qd).performClick();
-		assertTrue(TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.msg_content) != null));
-		assertEquals("签到成功，获得5微分",
-				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.msg_content)).getText().toString());
+		assertTrue(TestApp.waitFor(() -> !TestApp.dialogText().isEmpty()));
+		assertEquals("签到成功，获得5微分", TestApp.dialogText());
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
 		assertTrue(TestApp.waitFor(() -> text(reg, R.id.txt_num).equals("您已连续签到4天")));
 		assertEquals(thisMonth(0, 1, 2, 3, 6), marked(reg));
@@ -97,13 +90,11 @@ public class SignInJobTest {
 		android.net.NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		reg.findViewById(R.id.refresh).performClick();
-		assertTrue(TestApp.waitFor(() -> "请检查网络是否连接".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(TestApp.toast("请检查网络是否连接"));
 
 		shadowOf(cm).setActiveNetworkInfo(online);
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1"); // nothing answers there
+		TestServer.unreachable();
 		reg.findViewById(R.id.btn_qd).performClick();
-		assertTrue(TestApp.waitFor(() -> "请求超时,稍后重试".equals(ShadowToast.getTextOfLatestToast())));
-		System.setProperty("http.proxyPort", port);
+		assertTrue(TestApp.toast("请求超时,稍后重试"));
 	}
 }

@@ -9,9 +9,6 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
-
-import com.valtetor.flow.spf.OwnSharePreference;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -70,11 +67,7 @@ public class StartTest {
 
 	@Test
 	public void withThePhoneOfThisSimTheGuideLeadsHome() throws Exception {
-		shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("460030000000001");
-		OwnSharePreference osp = new OwnSharePreference(app);
-		osp.setIMSI("460030000000001");
-		osp.setPhone("18900000001");
+		TestApp.signIn("18900000001");
 		Intent guide = launch();
 		assertEquals(NavgActivity.class.getName(), guide.getComponent().getClassName());
 		assertEquals("success", guide.getStringExtra("result"));

@@ -2,20 +2,30 @@ package com.valtetor.flow;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.valtetor.flow.spf.OwnSharePreference;
 
 /**
  * Shared steps of the job tests: the device's SIM, a subscriber signed in on it as a login leaves it,
- * and waiting for the app's worker threads (real threads) while the paused main looper runs.
+ * waiting for the app's worker threads (real threads) while the paused main looper runs, and following
+ * a click to the screen it opens.
  */
 public final class TestApp {
 	public static final String IMSI = "460030912345678";
@@ -60,5 +70,25 @@ public final class TestApp {
 				return false;
 			}
 		}
+	}
+
+	/** Waits until the latest toast reads text; true when it does. */
+	public static boolean toast(String text) {
+		return waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The message of the latest prompt dialog ("" while there is none, or another dialog is the latest). */
+	public static String dialogText() {
+		Dialog latest = ShadowDialog.getLatestDialog();
+		TextView msg = latest == null ? null : latest.findViewById(R.id.msg_content);
+		return msg == null ? "" : msg.getText().toString();
+	}
+
+	/** Clicks view viewId of from and builds the screen of type cls from the intent that the click starts. */
+	public static <T extends Activity> T open(Activity from, int viewId, Class<T> cls) {
+		from.findViewById(viewId).performClick();
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, next).setup().get();
 	}
 }

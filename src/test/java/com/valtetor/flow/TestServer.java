@@ -2,6 +2,7 @@ package com.valtetor.flow;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.ServerSocket;
 import java.nio.file.Paths;
 
 import flowserver.ReplacementServer;
@@ -27,5 +28,14 @@ public class TestServer {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		return server;
+	}
+
+	/** Points the app's HTTP at a closed port, where nothing answers, until the next start(). */
+	public static void unreachable() {
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 }

@@ -19,7 +19,6 @@ import com.valtetor.flow.util.ActivityManager;
 import flowserver.ReplacementServer;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -49,12 +48,7 @@ public class UpdateJobTest {
 	private static AboutActivity about() {
 		TestApp.signIn("18900000001");
 		MoreFunctionActivity more = Robolectric.buildActivity(MoreFunctionActivity.class).setup().get();
-		more.findViewById(R.id.more_about).performClick();
-		return Robolectric.buildActivity(AboutActivity.class, shadowOf(more).getNextStartedActivity()).setup().get();
-	}
-
-	private static boolean toast(String text) {
-		return TestApp.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		return TestApp.open(more, R.id.more_about, AboutActivity.class);
 	}
 
 	/** Presses the button and waits for the offer of a new version. */
@@ -88,13 +82,13 @@ public class UpdateJobTest {
 		AboutActivity about = about();
 		about.ok.performClick();
 		assertEquals("正在检测中...", ShadowToast.getTextOfLatestToast());
-		assertTrue(toast("您已经是最新版本了。"));
+		assertTrue(TestApp.toast("您已经是最新版本了。"));
 
 		server.setUpdate(28, "01");
 		AlertDialog offer = offer(about);
 		assertEquals("下次再说", offer.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
 		offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		assertTrue(toast("您取消了更新"));
+		assertTrue(TestApp.toast("您取消了更新"));
 		assertFalse(SplashActivity.isExsit);
 
 		offer = offer(about);
@@ -131,14 +125,8 @@ public class UpdateJobTest {
 		assertEquals("请检查网络是否连接", ShadowToast.getTextOfLatestToast());
 
 		shadowOf(cm).setActiveNetworkInfo(network);
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
-		try {
-			about.ok.performClick();
-			assertTrue(toast("请求失败，稍后重试！"));
-		} finally {
-			TestServer.start();
-		}
+		TestServer.unreachable();
+		about.ok.performClick();
+		assertTrue(TestApp.toast("请求失败，稍后重试！"));
 	}
 }

@@ -26,7 +26,6 @@ import com.valtetor.flow.view.LscPromptDialog;
 import flowserver.ReplacementServer;
 
 import java.lang.reflect.Method;
-import java.net.ServerSocket;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -178,19 +177,12 @@ public class WebPagesJobsTest {
 		assertEquals(APK, shadowOf(downloads(web3).getRequest(0)).getTitle().toString());
 		assertTrue(DownloadReceiver.ids.contains(0L));
 
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
-		try {
-			Web3Activity failed = Robolectric.buildActivity(Web3Activity.class, web3Intent).setup().get();
-			assertTrue(TestApp.waitFor(() -> text(failed, R.id.load).equals("请求超时，请稍后重试！")));
-			assertEquals(View.GONE, failed.findViewById(R.id.rmd).getVisibility());
-		} finally {
-			TestServer.start();
-		}
+		TestServer.unreachable();
+		Web3Activity failed = Robolectric.buildActivity(Web3Activity.class, web3Intent).setup().get();
+		assertTrue(TestApp.waitFor(() -> text(failed, R.id.load).equals("请求超时，请稍后重试！")));
+		assertEquals(View.GONE, failed.findViewById(R.id.rmd).getVisibility());
 
-		more.findViewById(R.id.more_actare).performClick();
-		ActareActivity actare = Robolectric.buildActivity(ActareActivity.class, started(more)).setup().get();
+		ActareActivity actare = TestApp.open(more, R.id.more_actare, ActareActivity.class);
 		assertEquals("精彩活动", text(actare, R.id.top_title));
 		ListView list = actare.findViewById(R.id.act_list);
 		assertEquals(2, list.getAdapter().getCount());
