@@ -2,6 +2,7 @@ package com.valtetor.flow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.valtetor.flow.TestApp.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -36,10 +37,6 @@ public class PointsJobsTest {
 	public void setUp() {
 		TestServer.start();
 		ActivityManager.getInstance().close();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The rows of a history page once the server's answer is in. */

@@ -2,6 +2,7 @@ package com.valtetor.flow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.valtetor.flow.TestApp.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,10 +33,6 @@ public class SignInJobTest {
 	public void setUp() {
 		TestServer.start();
 		ActivityManager.getInstance().close();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The days of the shown month whose cells are marked. */

@@ -2,6 +2,7 @@ package com.valtetor.flow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.valtetor.flow.TestApp.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -57,10 +58,6 @@ public class WebPagesJobsTest {
 		assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals(url, page.getStringExtra("cur_url"));
 		assertEquals(title, page.getStringExtra("title"));
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static ShadowDownloadManager downloads(Context c) {
