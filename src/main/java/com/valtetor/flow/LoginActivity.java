@@ -308,6 +308,7 @@ public class LoginActivity extends Activity {
 						Toast.makeText(context, toastText, Toast.LENGTH_SHORT)
 								.show();
 						startActivity(new Intent(context, Login2Activity.class));
+						finish();
 					}
 
 				} else {

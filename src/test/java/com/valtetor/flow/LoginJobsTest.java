@@ -55,6 +55,7 @@ public class LoginJobsTest {
 		Application app = TestApp.sim(null);
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals(Login2Activity.class.getName(), nextStarted(login).getComponent().getClassName());
+		assertTrue(login.isFinishing());
 		assertEquals("", new OwnSharePreference(app).getPhone());
 
 		TestApp.sim(PHONE);
@@ -81,7 +82,7 @@ public class LoginJobsTest {
 		String issued = server.lastSmsCode(PHONE);
 		RoboCursor inbox = new RoboCursor();
 		inbox.setColumnNames(List.of("date", "address", "body"));
-		inbox.setResults(new Object[][] { { System.currentTimeMillis() + 1000, "10659000", "您的登录验证码为：" + issued + "，请勿泄露。" } });
+		inbox.setResults(new Object[][] { { System.currentTimeMillis() + 1000, "10659000", "您的登录验证码是" + issued + "，请勿泄露。" } });
 		ContentResolver resolver = login2.getContentResolver();
 		shadowOf(resolver).setCursor(Uri.parse("content://sms/inbox"), inbox);
 		resolver.notifyChange(Uri.parse("content://sms/inbox/1"), null);

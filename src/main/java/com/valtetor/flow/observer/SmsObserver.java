@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
  * 短信监听：读取收件箱最新一条短信，识别验证码（10）或10001的订购回复（101要求回复Y，102其他结果）
  */
 public class SmsObserver extends ContentObserver {
-	private static final Pattern CODE = Pattern.compile("\\b\\d{6}\\b");
+	private static final Pattern CODE = Pattern.compile("(?<!\\d)\\d{6}(?!\\d)");
 
 	private Handler handler;
 	private Context context;
