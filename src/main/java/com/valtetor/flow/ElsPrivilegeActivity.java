@@ -52,6 +52,7 @@ public class ElsPrivilegeActivity extends BasisActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		progressDialog.dismiss();
 		unregisterReceiver(myBroadcastReciver);
 	}
 
@@ -90,7 +91,7 @@ public class ElsPrivilegeActivity extends BasisActivity {
 				progressDialog.dismiss();
 				// A reply without "statusName" counts as a failed lookup; the button stays
 				// disabled.
-				if (result.contains("statusName")) {
+				if (result != null && result.contains("statusName")) {
 					// A plain substring match: either ID anywhere in the reply marks the privilege
 					// as active.
 					if (result.contains("1637346")

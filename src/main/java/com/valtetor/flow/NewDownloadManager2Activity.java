@@ -143,6 +143,7 @@ public class NewDownloadManager2Activity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					UIController.alertByToast(NewDownloadManager2Activity.this, "网络异常，请重新尝试");
 				}
 				handler.sendEmptyMessage(1);
 			}
@@ -181,7 +182,7 @@ public class NewDownloadManager2Activity extends BaseActivity {
 			switch(msg.what){
 			case 1:
 				progressDialog.dismiss();
-				if(result.contains("statusName")){
+				if(result!=null&&result.contains("statusName")){
 					if(result.contains("1637346")||result.contains("1637347")){
 						activateButton.setClickable(false);
 						activateButton.setEnabled(false);
@@ -208,6 +209,7 @@ public class NewDownloadManager2Activity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		progressDialog.dismiss();
 		if (mBroadcastReceiver != null) {
 		    unregisterReceiver (mBroadcastReceiver);
 		}

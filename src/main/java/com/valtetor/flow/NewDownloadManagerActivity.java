@@ -60,7 +60,7 @@ public class NewDownloadManagerActivity extends BaseActivity {
 			switch (msg.what) {
 			case 1:
 				progressDialog.dismiss();
-				if (result.contains("statusName")) {
+				if (result != null && result.contains("statusName")) {
 					if (result.contains("1637346")
 							|| result.contains("1637347")) {
 						jh.setClickable(false);
@@ -238,6 +238,8 @@ public class NewDownloadManagerActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					UIController.alertByToast(NewDownloadManagerActivity.this,
+							"网络异常，请重新尝试");
 				}
 				handler.sendEmptyMessage(1);
 			}
@@ -388,6 +390,7 @@ public class NewDownloadManagerActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		progressDialog.dismiss();
 		if (mBroadcastReceiver != null) {
 			unregisterReceiver(mBroadcastReceiver);
 		}

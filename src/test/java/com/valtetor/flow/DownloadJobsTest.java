@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -32,12 +33,7 @@ import com.valtetor.flow.util.ActivityManager;
 import flowserver.ReplacementServer;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
@@ -48,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -183,40 +180,6 @@ public class DownloadJobsTest {
 		assertEquals("下载", button(row(again, "开心消消")).getText().toString());
 	}
 
-	/**
-	 * A slow network in front of the server for the next connection: it passes on the first 16 KB of the
-	 * answer, holds the rest until the gate opens, then drops the connection. Set as the proxy, it puts the
-	 * server back once the connection comes.
-	 */
-	private static int slowNetwork(int serverPort, CountDownLatch gate) throws IOException {
-		ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		new Thread(() -> {
-			try (ServerSocket l = listener; Socket app = l.accept();
-					Socket to = new Socket(InetAddress.getLoopbackAddress(), serverPort)) {
-				System.setProperty("http.proxyPort", String.valueOf(serverPort)); // later connections go straight
-				new Thread(() -> {
-					try {
-						app.getInputStream().transferTo(to.getOutputStream());
-					} catch (IOException e) {
-						// the connection is dropped
-					}
-				}).start();
-				byte[] part = new byte[16 * 1024];
-				InputStream in = to.getInputStream();
-				int n = 0;
-				for (int r; n < part.length && (r = in.read(part, n, part.length - n)) != -1;)
-					n += r;
-				OutputStream out = app.getOutputStream();
-				out.write(part, 0, n);
-				out.flush();
-				gate.await();
-			} catch (IOException | InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}).start();
-		return listener.getLocalPort();
-	}
-
 	@Test
 	public void pauseResumeAndRetryAfterAFailure() throws Exception {
 		BaseActivity apps = open("18900000001", R.id.fl_menu1);
@@ -226,7 +189,7 @@ public class DownloadJobsTest {
 		View reader = row(apps, READER);
 
 		CountDownLatch gate = new CountDownLatch(1);
-		System.setProperty("http.proxyPort", String.valueOf(slowNetwork(server.getPort(), gate)));
+		TestServer.slowNetwork(gate);
 		button(reader).performClick();
 		assertTrue(TestApp.waitFor(() -> button(reader).getText().toString().equals("暂停")));
 		assertTrue(text(reader, R.id.current_progress), text(reader, R.id.current_progress).matches("\\d+%"));
@@ -336,5 +299,24 @@ public class DownloadJobsTest {
 		Button jh3 = active.findViewById(R.id.jh);
 		assertTrue(TestApp.waitFor(() -> jh3.getText().toString().equals("已激活")));
 		assertFalse(jh3.isEnabled());
+	}
+
+	/** Left before the privilege query answers: the screen closes its loading dialog; the failed answers land quietly. */
+	@Test
+	public void leavingBeforeTheAnswerClosesTheLoadingDialog() throws Exception {
+		TestApp.signIn("18900000001");
+		BaseActivity apps;
+		try (ServerSocket silent = new ServerSocket(0)) { // takes the connections and never answers
+			System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+			ActivityController<NewDownloadManagerActivity> screen = Robolectric.buildActivity(NewDownloadManagerActivity.class).setup();
+			apps = screen.get();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			assertTrue(loading.isShowing());
+			screen.pause().stop().destroy();
+			assertFalse(loading.isShowing());
+		}
+		assertTrue(TestApp.waitFor(() -> TestApp.text(apps, R.id.jh).equals("加载失败")
+				&& apps.findViewById(R.id.txt_load).getVisibility() == View.GONE));
+		assertEquals("网络异常，请重新尝试", ShadowToast.getTextOfLatestToast());
 	}
 }

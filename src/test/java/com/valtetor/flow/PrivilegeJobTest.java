@@ -52,5 +52,8 @@ public class PrivilegeJobTest {
 		Button again = privilege();
 		assertEquals("已激活", again.getText().toString());
 		assertFalse(again.isEnabled());
+
+		TestServer.unreachable();
+		assertEquals("加载失败", privilege().getText().toString());
 	}
 }

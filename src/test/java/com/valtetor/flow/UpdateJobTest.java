@@ -3,6 +3,7 @@ package com.valtetor.flow;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import flowserver.ReplacementServer;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -112,6 +114,29 @@ public class UpdateJobTest {
 		assertEquals("更新", offer.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		installed(about);
+	}
+
+	/** The download fails, at once or when the connection ends before the whole file: the progress closes, nothing is installed. */
+	@Test
+	public void failedDownloadInstallsNothing() throws Exception {
+		server.setUpdate(28, "01");
+		AboutActivity about = about();
+		File apk = new File(Environment.getExternalStorageDirectory(), "com.valtetor.flow.apk");
+		offer(about);
+		TestServer.unreachable();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertTrue(TestApp.toast("网络出现异常，下载失败。"));
+		assertFalse(progress.isShowing());
+
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		offer(about);
+		TestServer.slowNetwork(new CountDownLatch(0));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(TestApp.toast("网络出现异常，下载失败。"));
+		assertTrue(apk.length() > 0 && apk.length() < 32 * 1024);
+		assertNull(shadowOf(about).getNextStartedActivity());
 	}
 
 	/** Without a network, and when the server cannot be reached. */

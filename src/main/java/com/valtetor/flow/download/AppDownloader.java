@@ -26,7 +26,7 @@ import java.util.HashMap;
 public class AppDownloader implements Runnable {
 	private Thread thread;
 	private String url;
-	private int status;
+	private volatile int status;
 	public final static int NOT_STARTED = 0;
 	public final static int RUNNING = 1;
 	public final static int PAUSE = 2;
@@ -124,6 +124,7 @@ public class AppDownloader implements Runnable {
 				}
 			}
 			if (msg.what == 2) {
+				progressDialog.dismiss();
 				if (success) {
 					progressDialog.setProgress(100);
 					UIController.closedownload(context, nm, position + 100);
@@ -162,7 +163,7 @@ public class AppDownloader implements Runnable {
 			int countdl = 0;
 			int countpause = 0;
 			hasRead = 0;
-			while (true) {
+			while (!Thread.currentThread().isInterrupted()) {
 				
 				if (getStatus() == RUNNING) {
 					len = inputStream.read(buffer);
@@ -210,10 +211,13 @@ public class AppDownloader implements Runnable {
 					} catch (InterruptedException e) {
 						
 						e.printStackTrace();
-						
+						Thread.currentThread().interrupt();
 					}
 				}
 
+			}
+			if (status != SUCCESS) {
+				handler.Setfalse();
 			}
 			inputStream.close();
 			os.close();

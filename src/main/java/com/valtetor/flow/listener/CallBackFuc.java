@@ -168,6 +168,9 @@ public class CallBackFuc extends AjaxCallBack<File> implements ContentValue {
 				new String[] { down.getDownloadUrl() }, down);
 		// 如果是因为之前已经下载好的错误提示
 		if (!TextUtils.isEmpty(strMsg) && strMsg.contains("416")) {// 这里说明这个任务已经完成下载，所以这里需要做一个事件的分发
+			down.setDownloadState(6);
+			db.updateValuesByJavaBean("downloadtask4", "downloadUrl=?",
+					new String[] { down.getDownloadUrl() }, down);
 
 			LocationApplication app = (LocationApplication) mContext
 					.getApplicationContext();

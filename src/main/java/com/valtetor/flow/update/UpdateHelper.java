@@ -81,14 +81,19 @@ public class UpdateHelper implements Runnable{
 				}
 				//获取服务器版本信息
 				String path = serverVersionUrl;
+				HttpURLConnection conn = null;
 				try {
 					URL url = new URL(path);
-					HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+					conn = (HttpURLConnection)url.openConnection();
 					conn.setConnectTimeout(2000);
 					InputStream is = conn.getInputStream();
 					info = DownManager.getUpdataInfo(is);
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 				
 				

@@ -70,8 +70,11 @@ public class DownloadReceiver extends BroadcastReceiver {
 					}
 				}
 			}
-			Uri uri = Uri.fromFile(new File(path1));
-			installApk(uri);
+			cursor.close();
+			if (path1 != null && path1.length() > 0) {
+				Uri uri = Uri.fromFile(new File(path1));
+				installApk(uri);
+			}
 		}
 	}
 
@@ -99,8 +102,9 @@ public class DownloadReceiver extends BroadcastReceiver {
 				path2 = cursor.getString(i);
 			}
 		}
+		cursor.close();
 
-		return new File(path2);
+		return new File(Uri.parse(path2).getPath());
 	}
 
 }
