@@ -316,9 +316,12 @@ public class MoreFunctionActivity extends BasisActivity implements
 				Bitmap pic = BitmapFactory.decodeResource(getResources(),
 						R.drawable.wfswx);
 				FileOutputStream fos = new FileOutputStream(file);
-				pic.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-				fos.flush();
-				fos.close();
+				try {
+					pic.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();

@@ -85,17 +85,20 @@ public class Web3Activity extends BasisActivity {
 		pb.incrementProgressBy(1);
 		mWebView.getSettings().setAllowFileAccess(true);
 		mWebView.getSettings().setDomStorageEnabled(true);
-		mWebView.getSettings().setSupportMultipleWindows(true);
+		mWebView.getSettings().setSupportMultipleWindows(false);
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		if (title != null && title.contains("流量计算器")) // 流量计算器页面关闭缩放控件
 			mWebView.getSettings().setBuiltInZoomControls(false);
 		// 插件名与页面JS中使用的对象名对应
 		mWebView.addJavascriptInterface(new ContactPlugin(this), "itcast");
 
-		mWebView.setWebViewClient(new WebViewClient() {// 访问的页面在本WebView中打开，不用系统的浏览器
+		mWebView.setWebViewClient(new WebViewClient() {// 本站的页面在本WebView中打开，其他网站的页面用系统的浏览器
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				if (!url.startsWith("http") || TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(Web3Activity.this.url).getHost()))
+					view.loadUrl(url);
+				else
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				return true;
 			}
 		});

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -42,7 +43,7 @@ public class WebActivity extends BasisActivity {
 		pb.incrementProgressBy(1); 
 		mWebView.getSettings().setAllowFileAccess(true);
 	    mWebView.getSettings().setDomStorageEnabled(true);
-		mWebView.getSettings().setSupportMultipleWindows(true);
+		mWebView.getSettings().setSupportMultipleWindows(false);
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		if(title!=null && title.contains("流量计算器")){
 			mWebView.getSettings().setBuiltInZoomControls(false); //关闭缩放
@@ -53,7 +54,10 @@ public class WebActivity extends BasisActivity {
 		mWebView.setWebViewClient(new WebViewClient(){
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (!url.startsWith("http") || TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(WebActivity.this.url).getHost()))
 					view.loadUrl(url);
+				else // 其他网站的页面用系统的浏览器打开，不带JS插件
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				return true;
 			}
 		});

@@ -107,6 +107,12 @@ public class OrderBySmsJobsTest {
 		new ContactPlugin(page).dg(9);
 		Robolectric.buildActivity(NewFlowOrderActivity.class, shadowOf(page).getNextStartedActivity()).setup();
 		assertTrue(TestApp.toast("网络加载失败"));
+
+		ShadowToast.reset();
+		TestServer.unreachable();
+		new ContactPlugin(page).dg(0);
+		Robolectric.buildActivity(NewFlowOrderActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+		assertTrue(TestApp.toast("网络加载失败"));
 	}
 
 	@Test

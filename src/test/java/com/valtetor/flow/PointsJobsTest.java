@@ -86,6 +86,8 @@ public class PointsJobsTest {
 		TestServer.unreachable();
 		inq.findViewById(R.id.refresh).performClick();
 		assertTrue(TestApp.toast("请求超时,稍后重试"));
+		ReducePointActivity failed = TestApp.open(inq, R.id.integral_xh, ReducePointActivity.class);
+		assertTrue(TestApp.waitFor(() -> text(failed, R.id.empty).equals("请求异常！")));
 
 		TestServer.start();
 		ReducePointActivity page = TestApp.open(inq, R.id.integral_xh, ReducePointActivity.class);

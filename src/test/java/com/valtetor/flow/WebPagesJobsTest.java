@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 public class WebPagesJobsTest {
 	private static final String PAGE = "http://203.0.113.10/app/wzll/hd_wap.html";
 	private static final String APK = "http://203.0.113.10/ynjk/apk/hyou.apk";
+	private static final String OUTSIDE = "http://hot.example/hd/Knowledge/android.html";
 	private ReplacementServer server;
 
 	@Before
@@ -91,6 +92,13 @@ public class WebPagesJobsTest {
 		return (ContactPlugin) shadowOf((WebView) page.findViewById(R.id.webview)).getJavascriptInterface("itcast");
 	}
 
+	/** Calls the page's bridge as the WebView does: on a thread of its own, not the UI thread. */
+	private static void fromPage(Runnable call) throws InterruptedException {
+		Thread bridge = new Thread(call);
+		bridge.start();
+		bridge.join();
+	}
+
 	private static LscPromptDialog prompt(String content) {
 		assertTrue(TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof LscPromptDialog && content.equals(
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.msg_content)).getText().toString())));
@@ -111,6 +119,11 @@ public class WebPagesJobsTest {
 		Intent download = started(web);
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 		assertEquals(APK, download.getDataString());
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, PAGE + "?p=2"));
+		assertEquals(PAGE + "?p=2", shadowOf(view).getLastLoadedUrl());
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, OUTSIDE));
+		assertEquals(PAGE + "?p=2", shadowOf(view).getLastLoadedUrl()); // another site: handed to the browser, not loaded here with the bridge
+		assertEquals(OUTSIDE, started(web).getDataString());
 
 		String[] names = { "dg", "lq601", "lq60", "goShake", "goWeb", "receive", "gotoSubscribe", "gotoIntegralReg",
 				"gotoTabeFlow" };
@@ -129,13 +142,13 @@ public class WebPagesJobsTest {
 		assertEquals(ShakeActivity.class.getName(), started(web).getComponent().getClassName());
 		itcast.goWeb(PAGE + "?p=2");
 		assertPage(started(web), PAGE + "?p=2", "微流量");
-		itcast.lq601();
+		fromPage(itcast::lq601);
 		prompt("已领取，请进入流量银行查询！");
 
-		itcast.lq60();
-		assertEquals("激活业务受理大概需要5-20秒，请稍后......",
-				shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		fromPage(itcast::lq60);
 		prompt("领取成功!").ok.performClick();
+		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog
+				&& "激活业务受理大概需要5-20秒，请稍后......".equals(shadowOf((ProgressDialog) d).getMessage().toString())));
 		assertTrue(server.products("18900000001").contains("1639646"));
 		assertEquals("com.valtetor.flow.jhsuccess", shadowOf(web.getApplication()).getBroadcastIntents().get(0).getAction());
 		new OwnSharePreference(app).setPhone("");
@@ -169,6 +182,10 @@ public class WebPagesJobsTest {
 		Intent bestpay = started(web3);
 		assertEquals(Intent.ACTION_VIEW, bestpay.getAction());
 		assertEquals("http://apps.example/hd/Bestpay/BestpayV3.6.5_20140928_2_A_common.apk", bestpay.getDataString());
+		WebView view = web3.findViewById(R.id.webview);
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, OUTSIDE));
+		assertEquals(PAGE, shadowOf(view).getLastLoadedUrl());
+		assertEquals(OUTSIDE, started(web3).getDataString());
 		shadowOf((WebView) web3.findViewById(R.id.webview)).getDownloadListener().onDownloadStart(APK, "", "hyou.apk",
 				"application/vnd.android.package-archive", 1);
 		assertEquals(APK, shadowOf(downloads(web3).getRequest(0)).getTitle().toString());

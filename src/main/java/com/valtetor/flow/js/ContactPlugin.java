@@ -40,25 +40,35 @@ public class ContactPlugin {
     }
 	@JavascriptInterface
     public void lq601() {
-		LscPromptDialog ld=new LscPromptDialog(activity, R.style.dialog, "提示", "已领取，请进入流量银行查询！", false);
-		ld.show();
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				LscPromptDialog ld=new LscPromptDialog(activity, R.style.dialog, "提示", "已领取，请进入流量银行查询！", false);
+				ld.show();
+			}
+		});
     }
 	@JavascriptInterface
     public void lq60(){
-		OwnSharePreference osp=new OwnSharePreference(activity);
-		String phonenum=osp.getPhone();
-		
-		if (phonenum != null && phonenum.length()>=10) {
-			progressDialog = new ProgressDialog(activity);
-			progressDialog.setMessage("激活业务受理大概需要5-20秒，请稍后......");
-			progressDialog.setCancelable(false);
-			progressDialog.show();
-			
-			OrderFlowTask orderFlowTask=new OrderFlowTask(activity, handler);
-			orderFlowTask.execute(jhId,"");
-		}else {
-			UIController.alertByToast(activity, "请先登录再订购");
-		}
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				OwnSharePreference osp=new OwnSharePreference(activity);
+				String phonenum=osp.getPhone();
+				
+				if (phonenum != null && phonenum.length()>=10) {
+					progressDialog = new ProgressDialog(activity);
+					progressDialog.setMessage("激活业务受理大概需要5-20秒，请稍后......");
+					progressDialog.setCancelable(false);
+					progressDialog.show();
+					
+					OrderFlowTask orderFlowTask=new OrderFlowTask(activity, handler);
+					orderFlowTask.execute(jhId,"");
+				}else {
+					UIController.alertByToast(activity, "请先登录再订购");
+				}
+			}
+		});
 	}
 	
 	@JavascriptInterface

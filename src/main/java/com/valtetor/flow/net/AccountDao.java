@@ -114,7 +114,7 @@ public class AccountDao extends HttpUtils {
 		String respose = sendPost(mPost, nameValuePairs);
 
 		try {
-			JSONObject mJsonObject = new JSONObject(respose);
+			JSONObject mJsonObject = new JSONObject(String.valueOf(respose));
 			mLLyh = new LLyh();
 			mLLyh.setAvaiFlows(mJsonObject.optString("avaiFlows"));
 			mLLyh.setIfResult(mJsonObject.optString("ifResult"));
@@ -159,7 +159,7 @@ public class AccountDao extends HttpUtils {
 		
 		JSONArray mJsonArray;
 		try {
-			mJsonArray = new JSONArray(jsonstr);
+			mJsonArray = new JSONArray(String.valueOf(jsonstr));
 			mList = new ArrayList<Flowtype>();
 			for (int i = 0; i < mJsonArray.length(); i++) {
 				JSONObject mJsonObject = mJsonArray.getJSONObject(i);

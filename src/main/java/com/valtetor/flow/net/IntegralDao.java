@@ -60,6 +60,7 @@ public class IntegralDao  extends HttpUtils{
 			point.addPoint = document.getElementsByTagName("addPoint").item(0).getFirstChild().getNodeValue();   
 			point.surplusPoint = document.getElementsByTagName("surplusPoint").item(0).getFirstChild().getNodeValue();   
 		}catch (Exception e) {
+			point = null;
 		}
 
 		System.out.println(point);
@@ -82,7 +83,7 @@ public class IntegralDao  extends HttpUtils{
 
 		try {
 			List<ReducePoint> points = new ArrayList<ReducePoint>();
-			JSONArray array = new JSONArray(result);
+			JSONArray array = new JSONArray(String.valueOf(result));
 			if(array!=null&&array.length()>0){
 				for (int i = 0; i < array.length(); i++) {
 					ReducePoint reducePoint = new ReducePoint();
@@ -123,7 +124,7 @@ public class IntegralDao  extends HttpUtils{
 
 		try {
 			List<ReducePoint> points = new ArrayList<ReducePoint>();
-			JSONArray array = new JSONArray(result);
+			JSONArray array = new JSONArray(String.valueOf(result));
 			if(array!=null&&array.length()>0){
 				for (int i = 0; i < array.length(); i++) {
 					ReducePoint reducePoint = new ReducePoint();

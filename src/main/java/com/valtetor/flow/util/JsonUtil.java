@@ -43,6 +43,7 @@ public class JsonUtil {
 				}
 			}
 		} catch (Exception e) {
+			arrayList.clear();
 		}
 		return arrayList;
 	}
