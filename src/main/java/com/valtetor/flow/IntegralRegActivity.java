@@ -48,8 +48,8 @@ public class IntegralRegActivity extends BasisActivity {
     LscPromptDialog lscPromptDialog;
 
     /**
-     * The dialog is dismissed before the isCancle check, so it closes even after onDestroy, while
-     * all view updates are skipped once isCancle is true.
+     * onDestroy closes the dialog with the screen, so for a destroyed screen the dismiss below does
+     * nothing, and all view updates are skipped once isCancle is true.
      */
     private Handler handler = new Handler(){
         @Override
@@ -198,6 +198,7 @@ public class IntegralRegActivity extends BasisActivity {
         }
         // Once this is true, the handler ignores any message still queued.
         isCancle = true;
+        progressDialog.dismiss();
         super.onDestroy();
     }
 

@@ -119,6 +119,9 @@ public class Login2Activity extends Activity implements View.OnClickListener {
 		super.onDestroy();
 		LogUtils.log("短信监听器注销成功");
 		getContentResolver().unregisterContentObserver(obs);
+		// Ends the countdown thread within a second, and closes the dialog with the screen.
+		time = -1;
+		progressDialog.dismiss();
 	}
 
 	@Override
@@ -193,7 +196,7 @@ public class Login2Activity extends Activity implements View.OnClickListener {
 	 */
 	private void failTime() {
 		// The counter is reset before the thread starts. The loop sends 15 for time 60 down to 1
-		// and 16 at 0, one per second, then stops at -1: 61 messages over about 61 seconds.
+		// and 16 at 0, one per second, and stops with the 16: 61 messages over about 60 seconds.
 		time = 60;
 		Thread thread = new Thread(new Runnable() {
 			@Override
@@ -201,6 +204,7 @@ public class Login2Activity extends Activity implements View.OnClickListener {
 				while (time > -1) {
 					if (time == 0) {
 						handler.sendEmptyMessage(16);
+						break;
 					} else {
 						handler.sendEmptyMessage(15);
 					}

@@ -155,7 +155,7 @@ public class LoginActivity extends Activity {
 					return;
 				}
 				GetMobileByImsiResult ckResult = (GetMobileByImsiResult) execResult;
-				Log.i("ckResult.result", ckResult.result + ckResult.msg);
+				Log.i("ckResult.result", ckResult == null ? "null" : ckResult.result + ckResult.msg);
 				if (ckResult == null || ckResult.result != 0) {
 					requestHttpData();
 				} else {
@@ -217,7 +217,7 @@ public class LoginActivity extends Activity {
 				} else {
 					JSONObject json = (JSONObject) execResult;
 
-					if (json == null || json.optInt("resulet") != 0) {
+					if (json == null || json.optInt("result") != 0) {
 						requestESurfingLogin(loginType, screenChoise);
 						Toast.makeText(
 								LoginActivity.this,

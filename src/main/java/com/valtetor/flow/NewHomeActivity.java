@@ -136,6 +136,7 @@ public class NewHomeActivity extends Activity implements OnClickListener{
 	private ActPagerAdapter actPagerAdapter;
 	private ArrayList<HomeAct> acts;
 	private int current = 0;
+	private Timer timer;
 	
 	
 	//首页排版
@@ -282,6 +283,7 @@ public class NewHomeActivity extends Activity implements OnClickListener{
 
 					@Override
 					public void onResponse(String response) {
+						mQueue.stop();
 						Log.i("TAG", response);
 						try {
 							JSONObject obj = new JSONObject(response);
@@ -300,6 +302,7 @@ public class NewHomeActivity extends Activity implements OnClickListener{
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						mQueue.stop();
 						Toast.makeText(context, "网络请求失败，请检查网络", 1).show();
 						System.out.println("请求失败");
 					}
@@ -324,7 +327,7 @@ public class NewHomeActivity extends Activity implements OnClickListener{
 					String userphone = osp.getPhone();
 					FlowDao flowDao = new FlowDao();
 					result = flowDao.queryUserOrder(userphone,"1639646");
-					Log.i("RESULT------------------", result);
+					Log.i("RESULT------------------", String.valueOf(result));
 					Log.i("userphone----------------", phonenum);
 					if(result != null && result.length() == 2){
 						handler.sendEmptyMessage(1);
@@ -752,6 +755,7 @@ public class NewHomeActivity extends Activity implements OnClickListener{
 
 					@Override
 					public void onResponse(String response) {
+						mQueue1.stop();
 						try {
 							String s1 = new JSONObject(response).getString("code");
 							Log.i("丰盛的哈空间封建时代", "放健康类风湿");
@@ -785,6 +789,7 @@ public class NewHomeActivity extends Activity implements OnClickListener{
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						mQueue1.stop();
 					}
 				});
 				mQueue1.add(mRequest1);
@@ -828,7 +833,10 @@ public class NewHomeActivity extends Activity implements OnClickListener{
 					
 					mPager1.setCurrentItem(0);
 					if(acts.size()>1){
-						Timer timer = new Timer();
+						if(timer != null){
+							timer.cancel();
+						}
+						timer = new Timer();
 						timer.scheduleAtFixedRate(new TimerTask() {
 						  public void run() {
 							handler.sendEmptyMessage(21); 
@@ -990,6 +998,14 @@ public class NewHomeActivity extends Activity implements OnClickListener{
 		if (receiver != null)
 		{
 			unregisterReceiver(receiver);
+		}
+		if (timer != null)
+		{
+			timer.cancel();
+		}
+		if (progressDialog != null)
+		{
+			progressDialog.dismiss();
 		}
 	}
 	
@@ -1204,7 +1220,7 @@ public class NewHomeActivity extends Activity implements OnClickListener{
 		}
 		
 	} 
-
+		c.close();
 	}
 
 	private void setStyleCustom() {
@@ -1238,6 +1254,7 @@ public class NewHomeActivity extends Activity implements OnClickListener{
 				bRet = true;
 			}
 		} catch (IOException e) {
+			new File(path).delete();
 			Toast.makeText(context, e.getMessage(), 2000).show();
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			builder.setMessage(e.getMessage());
@@ -1258,7 +1275,7 @@ public class NewHomeActivity extends Activity implements OnClickListener{
 				switch (v.getId()) {
 				case R.id.ok:{
 					try {
-						String command = "chmod 777 " + filePath;
+						String command = "chmod 644 " + filePath;
 						Runtime runtime = Runtime.getRuntime();
 						runtime.exec(command);
 					}catch (IOException iOException){

@@ -39,12 +39,11 @@ public class TabeFlowActivity extends TabActivity implements CompoundButton.OnCh
 		RadioGroup.OnCheckedChangeListener, View.OnClickListener {
 
 	/**
-	 * Static, so these are shared by every instance of this activity. The array order must match
-	 * the order the tabs are added in addTab.
+	 * The array order must match the order the tabs are added in addTab.
 	 */
-	private static RadioButton[] radioButtons = new RadioButton[3];
+	private RadioButton[] radioButtons = new RadioButton[3];
 
-	private static TabHost tabHost;
+	private TabHost tabHost;
 	protected Context context;
 	protected OwnSharePreference osp;
 	private RadioGroup mRadioGroup;

@@ -31,7 +31,10 @@ import com.valtetor.flow.view.LscPromptDialog;
 import flowserver.ReplacementServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -85,6 +88,15 @@ public class HomeJobsTest {
 
 	private static String started(Activity a) {
 		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	/** The file's permissions as ls shows them, e.g. rw-r--r--. */
+	private static String mode(File f) {
+		try {
+			return PosixFilePermissions.toString(Files.getPosixFilePermissions(f.toPath()));
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	/** J6: the two rings from the server's balance; top_refresh queries it again. */
@@ -154,7 +166,7 @@ public class HomeJobsTest {
 		return b.toString().trim();
 	}
 
-	/** J7: a category with no package, and a failed query. */
+	/** J7: a category with no package, and a failed query; a second detail screen leaves the first one's tabs alone. */
 	@Test
 	public void flowDetailEmptyAndFailedTabs() {
 		Context app = TestApp.signIn("18900000002");
@@ -168,6 +180,10 @@ public class HomeJobsTest {
 		assertTrue(TestApp.toast("查询失败"));
 		assertEquals("数据加载失败", text(failed, R.id.flowtxt));
 		assertEquals("抱歉，网络异常请稍后再试", text(tab(failed), R.id.empty));
+
+		tabs.findViewById(R.id.tab3).performClick();
+		assertEquals(2, tabs.getTabHost().getCurrentTab());
+		assertEquals(1, failed.getTabHost().getCurrentTab());
 	}
 
 	/** J11: not yet taken, the gift is offered, claimed and ordered on the server; once taken, it is not offered. */
@@ -188,7 +204,7 @@ public class HomeJobsTest {
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 
-	/** J13: the flow bank's account line; ll_yh offers the bank app's install, then opens it. */
+	/** J13: the flow bank's account line; ll_yh offers the bank app's install (the copy readable, not writable, by others), then opens it. */
 	@Test
 	public void flowBankAccountAndApp() throws Exception {
 		NewHomeActivity home = home("18900000003");
@@ -201,7 +217,10 @@ public class HomeJobsTest {
 		assertTrue(Arrays.equals(home.getAssets().open("bank.apk").readAllBytes(), Files.readAllBytes(apk.toPath())));
 		LscPromptDialog install = prompt("确定");
 		assertEquals("请先安装流量银行！", text(install, R.id.msg_content));
+		Files.setPosixFilePermissions(apk.toPath(), PosixFilePermissions.fromString("rw-------"));
 		install.ok.performClick();
+		assertTrue(TestApp.waitFor(() -> !mode(apk).equals("rw-------"))); // the app's chmod has run
+		assertEquals("rw-r--r--", mode(apk));
 		Intent view = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("file://" + apk.getPath(), view.getDataString());

@@ -1,18 +1,22 @@
 package com.valtetor.flow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.valtetor.flow.TestApp.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.valtetor.flow.calendar.CalendarActivity;
 import com.valtetor.flow.util.ActivityManager;
 
 import java.time.LocalDate;
@@ -24,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J15 daily sign-in: the server's sign-in list as a count and a month grid; 签到 and its answer. */
@@ -79,7 +84,8 @@ public class SignInJobTest {
 	@Test
 	public void newSubscriberHasNotSignedInAndFailuresShowTheirMessages() {
 		Application app = TestApp.signIn("18900000002");
-		IntegralRegActivity reg = Robolectric.buildActivity(IntegralRegActivity.class).setup().get();
+		ActivityController<IntegralRegActivity> screen = Robolectric.buildActivity(IntegralRegActivity.class).setup();
+		IntegralRegActivity reg = screen.get();
 		assertTrue(TestApp.waitFor(() -> text(reg, R.id.txt_num).equals("您尚未签到")));
 		assertEquals(new TreeSet<Integer>(), marked(reg));
 
@@ -93,5 +99,20 @@ public class SignInJobTest {
 		TestServer.unreachable();
 		reg.findViewById(R.id.btn_qd).performClick();
 		assertTrue(TestApp.toast("请求超时,稍后重试"));
+
+		// The screen goes (as on a rotation) while 签到 is pending: its dialog goes with it.
+		reg.findViewById(R.id.btn_qd).performClick();
+		Dialog pending = ShadowDialog.getLatestDialog();
+		screen.pause().stop().destroy();
+		assertFalse(pending.isShowing());
+	}
+
+	/** calendar.CalendarActivity, the sign-in calendar on its own: the month's days under the month header. */
+	@Test
+	public void calendarScreenShowsTheMonthsDays() {
+		CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+		assertTrue(TestApp.waitFor(() -> text(calendar, R.id.toptext).length() > 0));
+		GridView days = (GridView) ((ViewGroup) calendar.findViewById(R.id.toptext).getParent()).getChildAt(2);
+		assertTrue(TestApp.waitFor(() -> days.getChildCount() > 0));
 	}
 }

@@ -1,6 +1,7 @@
 package com.valtetor.flow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -139,6 +140,7 @@ public class WarningJobsTest {
 		assertEquals("尊敬用户您当前位置不在云南省内，建议您订购全国流量包。", shown(3, R.id.text_title));
 		assertTrue(shadowOf(shadowOf(notifications).getNotification(3).contentIntent).getSavedIntent().getBooleanExtra("tz", false));
 		assertTrue(TestApp.waitFor(() -> shadowOf(notifications).getNotification(R.string.app_name) != null));
+		assertFalse(shadowOf(shadowOf(notifications).getNotification(R.string.app_name).contentIntent).getSavedIntent().hasExtra("tz"));
 		assertNull(shadowOf(notifications).getNotification(2));
 	}
 }

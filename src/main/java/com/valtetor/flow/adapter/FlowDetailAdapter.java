@@ -88,7 +88,7 @@ public class FlowDetailAdapter extends BaseAdapter {
 		holder.txt2.setText(",剩余" + UnitConvUtil.delFloat(flow<0?0:flow));
 		holder.txt1.setText("已用" + UnitConvUtil.delFloat(unuse_flow));
 		
-		float percent = unuse_flow / (ytc / 100);
+		float percent = ytc > 0 ? unuse_flow / (ytc / 100) : 0;
 		if(percent >= 100){ 
 			holder.progress_pre2.setVisibility(View.VISIBLE);
 			holder.progress_pre.setVisibility(View.GONE);

@@ -88,7 +88,7 @@ public class CalendarActivity extends BasisActivity {
 				// 得到设备ID
 				PhoneState.getIMSI(context);
 				// Built off the main thread; message 1 passes control back to the main thread,
-				// where the adapter is attached.
+				// where the adapter is attached and the grid is added to the layout.
 				calV = new CalendarAdapter(context, times, getResources(),
 						jumpMonth, jumpYear, year_c, month_c, day_c);
 				addGridView(); 
@@ -123,6 +123,7 @@ public class CalendarActivity extends BasisActivity {
 				// addGridView runs before message 1 is sent, so gridView is set by the time this
 				// line runs.
 				gridView.setAdapter(calV);// 设置日历Adapter
+				((LinearLayout) topText.getParent()).addView(gridView, 2);// 日历放在年月标题下
 				addTextToTopTextView(topText);
 				break;
 			}

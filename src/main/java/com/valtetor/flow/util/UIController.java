@@ -357,12 +357,12 @@ public class UIController {
 	    Notification notification = new Notification(R.drawable.ic_launcher, "异地位置提醒",  
 		System.currentTimeMillis());
 	    Intent intent = new Intent(context, com.valtetor.flow.NewHomeActivity.class);
-	    // Through the shared PendingIntent, tz=true also reaches the other notifications that use
-	    // request code R.string.app_name.
+	    // Its own request code (3, as its notification id) keeps tz=true to this notice; the
+	    // warning and ongoing notifications use request code R.string.app_name.
 	    intent.putExtra("tz", true);
 	    notification.flags |= Notification.FLAG_AUTO_CANCEL;
 	    PendingIntent pendingIntent = PendingIntent.getActivity(context,  
-	    R.string.app_name, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+	    3, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	    
 	    RemoteViews rv = new RemoteViews(context.getPackageName(),R.layout.notification_prop);
 	    rv.setTextViewText(R.id.text_title, content);  
