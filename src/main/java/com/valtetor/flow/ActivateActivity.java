@@ -125,7 +125,7 @@ public class ActivateActivity extends BasisActivity {
 						String code = lscOrderDialog.getEditStr();
 						if (TextUtils.isEmpty(code)) {
 							UIController.alertByToast(context, "请先输入订购密码");
-						} else if (code.length()>0) {
+						} else if (code.length()==6) {
 							InputMethodManager imm = (InputMethodManager) context
 									.getSystemService(Context.INPUT_METHOD_SERVICE);
 					    	imm.hideSoftInputFromWindow(lscOrderDialog.dialog_waring_edit.getWindowToken(), 0);

@@ -218,7 +218,7 @@ public class FlowPkgDetailtActivity extends BasisActivity {
 							if (TextUtils.isEmpty(code)) {
 								UIController.alertByToast(context, "请先输入订购密码");
 							} else {
-								if (code.length() > 0) {
+								if (code.length() == 6) {
 									lscOrderDialog.dismiss();
 									if (progressDialog == null) {
 										progressDialog = new ProgressDialog(context);
@@ -270,6 +270,7 @@ public class FlowPkgDetailtActivity extends BasisActivity {
 			default:
 				break;
 			}
+			progressDialog.dismiss();
 		};
 	};
 	private int id = 1;
@@ -352,7 +353,7 @@ public class FlowPkgDetailtActivity extends BasisActivity {
 			"\n6、成功订购1个通用包，获得50微分，微分次月到账。",
 			"\n6、成功订购1个通用包，获得100微分，微分次月到账。",
 			"\n5、成功订购1个夜游包，获得5微分，微分即时到账。 \n\n"
-					+ "**重要提示**<\n为避免无法正常使用夜游包的流量而产生高额话费，请已订购夜游包的用户于每天23：00先关闭手机移动网络（蜂窝移动网络）后再次打开移动网络或重启手机。",
+					+ "**重要提示**\n为避免无法正常使用夜游包的流量而产生高额话费，请已订购夜游包的用户于每天23：00先关闭手机移动网络（蜂窝移动网络）后再次打开移动网络或重启手机。",
 			"\n5、成功订购1个夜游包，获得10微分，微分即时到账。 \n\n"
 					+ "**重要提示**\n为避免无法正常使用夜游包的流量而产生高额话费，请已订购夜游包的用户于每天23：00先关闭手机移动网络（蜂窝移动网络）后再次打开移动网络或重启手机。",
 			"", "\n5、成功订购1个加油包，获得10微分，微分即时到账。",

@@ -47,7 +47,7 @@ public class FlowPkgDetailtActivity1 extends BasisActivity {
 			"\n6、成功订购1个通用包，获得30微分，微分次月到账。",
 			"\n6、成功订购1个通用包，获得50微分，微分次月到账。",
 			"\n6、成功订购1个通用包，获得100微分，微分次月到账。",
-			"\n5、成功订购1个夜游包，获得5微分，微分即时到账。 \n\n**重要提示**<\n为避免无法正常使用夜游包的流量而产生高额话费，请已订购夜游包的用户于每天23：00先关闭手机移动网络（蜂窝移动网络）后再次打开移动网络或重启手机。",
+			"\n5、成功订购1个夜游包，获得5微分，微分即时到账。 \n\n**重要提示**\n为避免无法正常使用夜游包的流量而产生高额话费，请已订购夜游包的用户于每天23：00先关闭手机移动网络（蜂窝移动网络）后再次打开移动网络或重启手机。",
 			"\n5、成功订购1个夜游包，获得10微分，微分即时到账。 \n\n**重要提示**\n为避免无法正常使用夜游包的流量而产生高额话费，请已订购夜游包的用户于每天23：00先关闭手机移动网络（蜂窝移动网络）后再次打开移动网络或重启手机。","",
 			"\n5、成功订购1个加油包，获得10微分，微分即时到账。",
 			"\n5、成功订购1个加油包，获得30微分，微分即时到账。"};
@@ -128,10 +128,12 @@ public class FlowPkgDetailtActivity1 extends BasisActivity {
 			if(phonenum!=null&&phonenum.length()>=10){
 				// These two packages skip the confirmation prompt and order by SMS at once.
 				if(flowPkg.pkgid.equals("4GCL10")||flowPkg.pkgid.equals("4GCL50")){
+					if(obs!=null)
+						context.getContentResolver().unregisterContentObserver(obs);
 					obs = new SmsObserver(handler,context);
 					// The observer is registered before the SMS is sent so the reply from 10001 is
 					// caught. It reports back through handler with 101 or 102, and stays
-					// registered until 102, cancel, or onDestroy.
+					// registered until 102, cancel, the next order, or onDestroy.
 					context.getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, obs);
 					SmsManager smsManager = SmsManager.getDefault();  
 			        smsManager.sendTextMessage("10001", null, flowPkg.pkgid, null, null);
@@ -199,6 +201,7 @@ public class FlowPkgDetailtActivity1 extends BasisActivity {
 				UIController.alertByToast(context, "网络加载失败");
 				break;
 			}
+			progressDialog.dismiss();
 		};
 	};
 	
@@ -248,7 +251,7 @@ public class FlowPkgDetailtActivity1 extends BasisActivity {
 								UIController.alertByToast(context, "请先输入订购密码");
 								break;
 							} 
-							if (code.length() > 0) {//判断订购密码的格式
+							if (code.length() == 6) {//判断订购密码的格式
 								lscOrderDialog.dismiss();
 								if (progressDialog == null) {
 									progressDialog = new ProgressDialog(context);
@@ -325,6 +328,8 @@ public class FlowPkgDetailtActivity1 extends BasisActivity {
 				// Entry 2 orders by SMS. The other entries need the payment password, so its state
 				// is checked first and the order dialog opens when it is known.
 				if(id==2){
+					if(obs!=null)
+						context.getContentResolver().unregisterContentObserver(obs);
 					obs = new SmsObserver(handler,context);
 					context.getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, obs);
 					SmsManager smsManager = SmsManager.getDefault();  

@@ -47,8 +47,8 @@ public class TabeOrderFlow2Activity extends TabActivity implements
 	// 定义变量
 	private final int DURATION = 250;
 	private final int TAB_NUMBER = 3;
-	private static TabHost tabHost;
-	private static RadioButton[] radioButtons = new RadioButton[3];
+	private TabHost tabHost;
+	private RadioButton[] radioButtons = new RadioButton[3];
 	private int width, PointerWidth;
 	private RelativeLayout rl_lq;
 	private Button btn_lq;
@@ -308,7 +308,7 @@ public class TabeOrderFlow2Activity extends TabActivity implements
 								UIController.alertByToast(context,
 										"请先输入订购密码");
 							} else {
-								if (code.length() > 0) {
+								if (code.length() == 6) {
 									lscOrderDialog.dismiss();
 									if (progressDialog == null) {
 										progressDialog = new ProgressDialog(
@@ -451,6 +451,7 @@ public class TabeOrderFlow2Activity extends TabActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		progressDialog.dismiss();
 	}
 	
 

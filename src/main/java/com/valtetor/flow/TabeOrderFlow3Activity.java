@@ -40,13 +40,10 @@ public class TabeOrderFlow3Activity extends TabActivity implements
         CompoundButton.OnCheckedChangeListener, RadioGroup.OnCheckedChangeListener, View.OnClickListener {
     private final int DURATION = 250; // 动画时间
     private final int TAB_NUMBER = 3; // 标签个数
-    private static TabHost tabHost; // TAB选项卡
+    private TabHost tabHost; // TAB选项卡
     protected ImageView top_back, refresh;
     protected TextView top_title;
-    /**
-     * Static, so the latest instance overwrites the buttons and the TabHost for all instances.
-     */
-    private static RadioButton radioButtons[] = new RadioButton[3];
+    private RadioButton radioButtons[] = new RadioButton[3];
     int tab = 0;
     DecimalFormat fnum = new DecimalFormat("##0.0");
     protected Context context;
@@ -332,7 +329,7 @@ public class TabeOrderFlow3Activity extends TabActivity implements
 
                                         break;
                                     }
-                                    if (code.length() > 0) {
+                                    if (code.length() == 6) {
 
                                         lscOrderDialog.dismiss();
                                         // Reuse the dialog created in onCreate or onClick, and

@@ -45,10 +45,10 @@ public class TabeOrderFlowActivity extends TabActivity implements
 	private TextView mTextViewPointer;
 	private final int DURATION = 250;
 	/** 三个按钮 */
-	private static RadioButton[] radioButtons = new RadioButton[3];
+	private RadioButton[] radioButtons = new RadioButton[3];
 	private final int TAB_NUMBER = 3;
 	int tab = 0;
-	private static TabHost tabHost;
+	private TabHost tabHost;
 
 	protected Context context;
 	protected OwnSharePreference osp;
@@ -115,7 +115,7 @@ public class TabeOrderFlowActivity extends TabActivity implements
 							String code = lscOrderDialog.getEditStr();
 							if (TextUtils.isEmpty(code))
 								UIController.alertByToast(context, "请先输入订购密码");
-							else if (code.length() > 0) {
+							else if (code.length() == 6) {
 								lscOrderDialog.dismiss();
 								if (progressDialog == null)
 									progressDialog = new ProgressDialog(context);

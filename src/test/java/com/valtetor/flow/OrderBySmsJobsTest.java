@@ -1,6 +1,7 @@
 package com.valtetor.flow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,12 +16,16 @@ import android.widget.TextView;
 
 import com.valtetor.flow.js.ContactPlugin;
 
+import java.net.ServerSocket;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -113,6 +118,22 @@ public class OrderBySmsJobsTest {
 		new ContactPlugin(page).dg(0);
 		Robolectric.buildActivity(NewFlowOrderActivity.class, shadowOf(page).getNextStartedActivity()).setup();
 		assertTrue(TestApp.toast("网络加载失败"));
+	}
+
+	/** Left while the packages load, each server catalogue closes its wait; the failed answers land later. */
+	@Test
+	public void leavingWhileThePackagesLoadClosesTheWait() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0)) { // takes the connections and never answers
+			System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+			for (Class<? extends Activity> cls : List.of(NewFlowOrderActivity.class, TabeOrderFlow2Activity.class)) {
+				ActivityController<?> screen = Robolectric.buildActivity(cls).setup();
+				Dialog wait = ShadowDialog.getLatestDialog();
+				assertTrue(wait.isShowing());
+				screen.pause().stop().destroy();
+				assertFalse(wait.isShowing());
+			}
+		}
+		assertTrue(TestApp.waitFor(() -> ShadowToast.shownToastCount() == 2));
 	}
 
 	@Test

@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valtetor.flow.spf.OwnSharePreference;
+
 import flowserver.ReplacementServer;
 
 import org.junit.Before;
@@ -97,6 +99,30 @@ public class OrderJobsTest {
 		press(R.id.ok);
 		assertTrue(page.isFinishing());
 		button(list, 0, R.id.btn_cancle);
+	}
+
+	/** The password-state query's wait closes when the query fails and when its answer opens the password dialog. */
+	@Test
+	public void passwordQueryWaitClosesOnFailureAndOnAnswer() {
+		TestApp.signIn("18900000003");
+		button(catalogue(), 0, R.id.btn_dg).performClick();
+		Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		FlowPkgDetailtActivity page = Robolectric.buildActivity(FlowPkgDetailtActivity.class, detail).setup().get();
+		new OwnSharePreference(page).setIsSetPayPwd(-1); // the password state is not known yet
+
+		TestServer.unreachable();
+		page.findViewById(R.id.ok).performClick();
+		press(R.id.ok);
+		Dialog wait = ShadowDialog.getLatestDialog();
+		assertTrue(TestApp.toast("网络加载失败"));
+		assertFalse(wait.isShowing());
+
+		TestServer.start();
+		page.findViewById(R.id.ok).performClick();
+		press(R.id.ok);
+		wait = ShadowDialog.getLatestDialog();
+		passwordDialog().findViewById(R.id.cancle).performClick();
+		assertFalse(wait.isShowing());
 	}
 
 	@Test

@@ -169,6 +169,8 @@ public class NewFlowPkgAdapter extends BaseAdapter implements OnClickListener {
 			viewHolder.btn_dg.setOnClickListener(this);
 			if (flowPkg.jcb_num > 0) {
 				viewHolder.btn_dg.setText("再 订");
+			} else {
+				viewHolder.btn_dg.setText("订购");
 			}
 			if (flowPkg.lb == 1) {
 				viewHolder.btn_dg
@@ -391,7 +393,7 @@ public class NewFlowPkgAdapter extends BaseAdapter implements OnClickListener {
 								UIController.alertByToast(context, "请先输入订购密码");
 								return;
 							}
-							if (code.length() <= 0) {
+							if (code.length() != 6) {
 								UIController.alertByToast(context,
 										"请输入6位数格式的验证码");
 								return;
