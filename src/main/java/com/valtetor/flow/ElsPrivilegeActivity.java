@@ -19,7 +19,7 @@ import com.valtetor.flow.util.UIController;
  * returns.
  */
 public class ElsPrivilegeActivity extends BasisActivity {
-	private Button jh;
+	private Button activateButton;
 	private ProgressDialog progressDialog;
 	MyBroadcastReciver myBroadcastReciver;
 
@@ -33,20 +33,20 @@ public class ElsPrivilegeActivity extends BasisActivity {
 		// Registered here and unregistered in onDestroy, so each instance registers exactly once.
 		registerReceiver(myBroadcastReciver, intentFilter);
 		initView();
-		tj();
+		checkActivationState();
 	}
 
 	@Override
 	protected void initView() {
 		super.initView();
 		goGONE();
-		jh = (Button) findViewById(R.id.jh);
-		jh.setClickable(false);
-		jh.setEnabled(false);
+		activateButton = (Button) findViewById(R.id.jh);
+		activateButton.setClickable(false);
+		activateButton.setEnabled(false);
 		top_title.setText("专属特权");
 		progressDialog = new ProgressDialog(context);
 		progressDialog.setMessage("正在加载...");
-		jh.setOnClickListener(this);
+		activateButton.setOnClickListener(this);
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public class ElsPrivilegeActivity extends BasisActivity {
 		}
 	}
 
-	private void tj() {
+	private void checkActivationState() {
 		progressDialog.show();
 		Thread t = new Thread(new Runnable() {
 			@Override
@@ -76,40 +76,40 @@ public class ElsPrivilegeActivity extends BasisActivity {
 				String userphone = osp.getPhone();
 				FlowDao flowDao = new FlowDao();
 				// Written on the worker thread and read only after message 1 reaches the handler.
-				result = flowDao.getEffectIDsToStr(userphone);
-				handler.sendEmptyMessage(1);
+				effectIds = flowDao.getEffectIDsToStr(userphone);
+				activationHandler.sendEmptyMessage(1);
 			}
 		});
 		t.start();
 	}
 
-	private String result = "";
-	private Handler handler = new Handler() {
+	private String effectIds = "";
+	private Handler activationHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
 				progressDialog.dismiss();
 				// A reply without "statusName" counts as a failed lookup; the button stays
 				// disabled.
-				if (result != null && result.contains("statusName")) {
+				if (effectIds != null && effectIds.contains("statusName")) {
 					// A plain substring match: either ID anywhere in the reply marks the privilege
 					// as active.
-					if (result.contains("1637346")
-							|| result.contains("1637347")) {
-						jh.setClickable(false);
-						jh.setEnabled(false);
-						jh.setText("已激活");
-						jh.setBackgroundResource(R.drawable.dg_button_grey);
+					if (effectIds.contains("1637346")
+							|| effectIds.contains("1637347")) {
+						activateButton.setClickable(false);
+						activateButton.setEnabled(false);
+						activateButton.setText("已激活");
+						activateButton.setBackgroundResource(R.drawable.dg_button_grey);
 					} else {
-						jh.setClickable(true);
-						jh.setEnabled(true);
-						jh.setText("未激活");
-						jh.setBackgroundResource(R.drawable.button_flow_orange);
+						activateButton.setClickable(true);
+						activateButton.setEnabled(true);
+						activateButton.setText("未激活");
+						activateButton.setBackgroundResource(R.drawable.button_flow_orange);
 					}
 				} else {
-					jh.setText("加载失败");
-					jh.setClickable(false);
-					jh.setEnabled(false);
+					activateButton.setText("加载失败");
+					activateButton.setClickable(false);
+					activateButton.setEnabled(false);
 					UIController.alertByToast(context, "网络异常，请重新尝试");
 				}
 				break;
@@ -127,10 +127,10 @@ public class ElsPrivilegeActivity extends BasisActivity {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (action.equals("com.valtetor.flow.jhsuccess")) {
-				jh.setClickable(false);
-				jh.setEnabled(false);
-				jh.setText("已激活");
-				jh.setBackgroundResource(R.drawable.dg_button_grey);
+				activateButton.setClickable(false);
+				activateButton.setEnabled(false);
+				activateButton.setText("已激活");
+				activateButton.setBackgroundResource(R.drawable.dg_button_grey);
 			}
 		}
 	}

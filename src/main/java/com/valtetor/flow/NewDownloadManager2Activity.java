@@ -56,7 +56,7 @@ public class NewDownloadManager2Activity extends BaseActivity {
 	private Button more;
 	protected OwnSharePreference osp;
 	private ProgressDialog progressDialog;
-	private String result="";
+	private String effectIds="";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -182,8 +182,8 @@ public class NewDownloadManager2Activity extends BaseActivity {
 			switch(msg.what){
 			case 1:
 				progressDialog.dismiss();
-				if(result!=null&&result.contains("statusName")){
-					if(result.contains("1637346")||result.contains("1637347")){
+				if(effectIds!=null&&effectIds.contains("statusName")){
+					if(effectIds.contains("1637346")||effectIds.contains("1637347")){
 						activateButton.setClickable(false);
 						activateButton.setEnabled(false);
 						activateButton.setText("已激活");
@@ -345,7 +345,7 @@ public class NewDownloadManager2Activity extends BaseActivity {
 			public void run() {
 				String userphone = osp.getPhone();
 				FlowDao flowDao =new FlowDao();
-				result = flowDao.getEffectIDsToStr(userphone);
+				effectIds = flowDao.getEffectIDsToStr(userphone);
 				activationHandler.sendEmptyMessage(1);
 			}
 		});

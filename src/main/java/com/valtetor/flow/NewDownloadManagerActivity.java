@@ -45,38 +45,38 @@ import org.json.JSONObject;
 
 public class NewDownloadManagerActivity extends BaseActivity {
 	private LinearLayout listview_lin;
-	private Button jh;
+	private Button activateButton;
 	private List<DownloadMovieItem> items = new ArrayList<DownloadMovieItem>();
 	private ProgressDialog progressDialog;
 	protected OwnSharePreference osp;
-	private String result = "";
+	private String effectIds = "";
 	private Button more;
 	private String appUrl = "http://203.0.113.10/vsm/addImg.do?action=json&type=1";
 	private DisplayImageOptions options;
 	private List<DownloadMovieItem> ds;
 	private TextView txt_load;
-	private Handler handler2 = new Handler() {
+	private Handler activationHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
 				progressDialog.dismiss();
-				if (result != null && result.contains("statusName")) {
-					if (result.contains("1637346")
-							|| result.contains("1637347")) {
-						jh.setClickable(false);
-						jh.setEnabled(false);
-						jh.setText("已激活");
-						jh.setBackgroundResource(R.drawable.dg_button_grey);
+				if (effectIds != null && effectIds.contains("statusName")) {
+					if (effectIds.contains("1637346")
+							|| effectIds.contains("1637347")) {
+						activateButton.setClickable(false);
+						activateButton.setEnabled(false);
+						activateButton.setText("已激活");
+						activateButton.setBackgroundResource(R.drawable.dg_button_grey);
 					} else {
-						jh.setClickable(true);
-						jh.setEnabled(true);
-						jh.setText("未激活");
-						jh.setBackgroundResource(R.drawable.button_flow_orange);
+						activateButton.setClickable(true);
+						activateButton.setEnabled(true);
+						activateButton.setText("未激活");
+						activateButton.setBackgroundResource(R.drawable.button_flow_orange);
 					}
 				} else {
-					jh.setText("加载失败");
-					jh.setClickable(false);
-					jh.setEnabled(false);
+					activateButton.setText("加载失败");
+					activateButton.setClickable(false);
+					activateButton.setEnabled(false);
 					UIController.alertByToast(NewDownloadManagerActivity.this,
 							"网络异常，请重新尝试");
 
@@ -187,7 +187,7 @@ public class NewDownloadManagerActivity extends BaseActivity {
 		myBroadcastReciver = new MyBroadcastReciver();
 		registerReceiver(myBroadcastReciver, intentFilter);
 
-		tj();
+		checkActivationState();
 
 	}
 
@@ -261,13 +261,13 @@ public class NewDownloadManagerActivity extends BaseActivity {
 	public void initView() {
 		super.initView();
 		listview_lin = (LinearLayout) findViewById(R.id.download_listview_lin);
-		jh = (Button) findViewById(R.id.jh);
-		jh.setClickable(false);
-		jh.setEnabled(false);
+		activateButton = (Button) findViewById(R.id.jh);
+		activateButton.setClickable(false);
+		activateButton.setEnabled(false);
 		top_title.setText("专属特权");
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage("正在加载...");
-		jh.setOnClickListener(this);
+		activateButton.setOnClickListener(this);
 	}
 
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
@@ -378,10 +378,10 @@ public class NewDownloadManagerActivity extends BaseActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("com.valtetor.flow.jhsuccess")) {
-				jh.setClickable(false);
-				jh.setEnabled(false);
-				jh.setText("已激活");
-				jh.setBackgroundResource(R.drawable.dg_button_grey);
+				activateButton.setClickable(false);
+				activateButton.setEnabled(false);
+				activateButton.setText("已激活");
+				activateButton.setBackgroundResource(R.drawable.dg_button_grey);
 			}
 		}
 
@@ -399,7 +399,7 @@ public class NewDownloadManagerActivity extends BaseActivity {
 		}
 	}
 
-	private void tj() {
+	private void checkActivationState() {
 		osp = new OwnSharePreference(this);
 		progressDialog.show();
 		Thread t = new Thread(new Runnable() {
@@ -408,8 +408,8 @@ public class NewDownloadManagerActivity extends BaseActivity {
 			public void run() {
 				String userphone = osp.getPhone();
 				FlowDao flowDao = new FlowDao();
-				result = flowDao.getEffectIDsToStr(userphone);
-				handler2.sendEmptyMessage(1);
+				effectIds = flowDao.getEffectIDsToStr(userphone);
+				activationHandler.sendEmptyMessage(1);
 
 			}
 		});
