@@ -95,10 +95,10 @@ public class NewDownloadManager2Activity extends BaseActivity {
 					.deleteItem("downloadtask4", null, null);
 			
 		}
-		initTestData();
+		loadAppList();
 		checkActivationState();
 	}
-	private void initTestData(){
+	private void loadAppList(){
 		HttpRequest httpRequest =new HttpRequest(appUrl);
 		HttpUtils.httpGet(httpRequest, new HttpUtils.HttpListener() {
 			@Override
@@ -130,9 +130,9 @@ public class NewDownloadManager2Activity extends BaseActivity {
 							
 							d.setIcon(icon);
 							String packageurl = obj.optString("packageurl");
-							boolean is = ApkUtil.checkBrowser(packageurl,
+							boolean installed = ApkUtil.checkBrowser(packageurl,
 									getmContext());
-							if (is) {
+							if (installed) {
 								d.setDownloadState(14);
 							}else{
 								d.setDownloadState(4);
@@ -230,11 +230,11 @@ public class NewDownloadManager2Activity extends BaseActivity {
 							DownloadMovieItem tmp = downloadItems.get(j);
 							if(dti.getDownloadUrl().equals(tmp.getDownloadUrl())){
 								items.remove(i);
-								boolean is = ApkUtil.checkBrowser(
+								boolean installed = ApkUtil.checkBrowser(
 										tmp.getPackageurl(), getmContext());
 								
 								int version = ApkUtil.getVersion(getmContext(), tmp.getPackageurl());
-								if (is) {
+								if (installed) {
 									tmp.setDownloadState(14);
 								}
 								if(version!=-1&&version<tmp.getVersion()){

@@ -53,7 +53,7 @@ public class NewDownloadManagerActivity extends BaseActivity {
 	private Button more;
 	private String appUrl = "http://203.0.113.10/vsm/addImg.do?action=json&type=1";
 	private DisplayImageOptions options;
-	private List<DownloadMovieItem> ds;
+	private List<DownloadMovieItem> downloadItems;
 	private TextView txt_load;
 	private Handler activationHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -96,24 +96,24 @@ public class NewDownloadManagerActivity extends BaseActivity {
 					// 用本地下载记录替换items中相同下载地址的条目，并更新其安装状态
 
 					for (int i = 0; i < items.size(); i++) {
-						if (ds == null || ds.size() == 0) {
+						if (downloadItems == null || downloadItems.size() == 0) {
 							break;
 						}
 						DownloadMovieItem dti = items.get(i);
-						for (int j = 0; j < ds.size(); j++) {
-							DownloadMovieItem tmp = ds.get(j);
+						for (int j = 0; j < downloadItems.size(); j++) {
+							DownloadMovieItem tmp = downloadItems.get(j);
 							if (dti.getDownloadUrl().equals(
 									tmp.getDownloadUrl())) {
 								items.remove(i);
 
-								boolean is = ApkUtil.checkBrowser(
+								boolean installed = ApkUtil.checkBrowser(
 										tmp.getPackageurl(),
 										getmContext());
-								int a = ApkUtil.getVersion(getmContext(), tmp.getPackageurl());
-								if (is) {
+								int version = ApkUtil.getVersion(getmContext(), tmp.getPackageurl());
+								if (installed) {
 								    tmp.setDownloadState(14);
 								}
-								if(a!=-1&&a<tmp.getVersion()){
+								if(version!=-1&&version<tmp.getVersion()){
 								    tmp.setDownloadState(15);
 								}
 								items.add(i, tmp);
@@ -171,7 +171,7 @@ public class NewDownloadManagerActivity extends BaseActivity {
 			FinalDBChen db = new FinalDBChen(getmContext(),
 					this.getDatabasePath("download4.db").getAbsolutePath());
 			if (db != null) {
-				ds = db.findItemsByWhereAndWhereValue(null, null,
+				downloadItems = db.findItemsByWhereAndWhereValue(null, null,
 						DownloadMovieItem.class, "downloadtask4", null);
 			}
 		} catch (Exception e) {
@@ -179,7 +179,7 @@ public class NewDownloadManagerActivity extends BaseActivity {
 			db.deleteItem("downloadtask4", null, null);
 		}
 
-		initTestData();
+		loadAppList();
 
 
 		IntentFilter intentFilter = new IntentFilter();
@@ -191,7 +191,7 @@ public class NewDownloadManagerActivity extends BaseActivity {
 
 	}
 
-	private void initTestData() {
+	private void loadAppList() {
 		HttpRequest httpRequest = new HttpRequest(appUrl);
 		HttpUtils.httpGet(httpRequest, new HttpUtils.HttpListener() {
 			@Override
@@ -224,10 +224,10 @@ public class NewDownloadManagerActivity extends BaseActivity {
 							d.setIcon(icon);
 							d.setSetCount(obj.optString("detail"));
 							String packageurl = obj.optString("packageurl");
-							boolean is = ApkUtil.checkBrowser(
+							boolean installed = ApkUtil.checkBrowser(
 									packageurl,
 									getmContext());
-							if (is) {// 已安装
+							if (installed) {// 已安装
 								d.setDownloadState(14);
 							} else {
 								d.setDownloadState(4);
