@@ -75,7 +75,7 @@ public class DownloadTask implements ContentValue {
 					.findViewById(R.id.ll_down);
 			// State 6 hides the progress area, shows the item's text and an "安装" button that hands
 			// 6 to MyOnClick.
-			if (down.getDownloadState() == 6) {
+			if (down.getDownloadState() == MyOnClick.DOWNLOAD_STATE_SUCCESS) {
 				ll_down.setVisibility(View.GONE);
 				intro.setVisibility(View.VISIBLE);
 				intro.setText(down.getContent());
@@ -84,9 +84,9 @@ public class DownloadTask implements ContentValue {
 				bt.setText("安装");
 				bt.setTextColor(mContext.getResources().getColor(
 						R.color.store_line_green));
-				bt.setOnClickListener(new MyOnClick(mContext, 6, down, bt, view,
+				bt.setOnClickListener(new MyOnClick(mContext, MyOnClick.DOWNLOAD_STATE_SUCCESS, down, bt, view,
 						down));
-			} else if (down.getDownloadState() == 14) {
+			} else if (down.getDownloadState() == MyOnClick.DOWNLOAD_STATE_INSTALLED) {
 				// State 14 shows the same layout in blue with an "打开" button that hands 14 to
 				// MyOnClick.
 				bt.setText("打开");
@@ -97,7 +97,7 @@ public class DownloadTask implements ContentValue {
 				bt.setBackgroundResource(R.drawable.select_shape_blue);
 				bt.setTextColor(mContext.getResources().getColor(
 						R.color.store_line_blue));
-				bt.setOnClickListener(new MyOnClick(mContext, 14, down, bt,
+				bt.setOnClickListener(new MyOnClick(mContext, MyOnClick.DOWNLOAD_STATE_INSTALLED, down, bt,
 						view, down));
 			} else if (down.getDownloadState() == 15) {
 				// State 15 shows "更新" but hands 13 to MyOnClick, the same code the download and
@@ -110,7 +110,7 @@ public class DownloadTask implements ContentValue {
 				bt.setBackgroundResource(R.drawable.select_shape_blue);
 				bt.setTextColor(mContext.getResources().getColor(
 						R.color.store_line_blue));
-				bt.setOnClickListener(new MyOnClick(mContext, 13, down, bt,
+				bt.setOnClickListener(new MyOnClick(mContext, MyOnClick.DOWNLOAD_DB, down, bt,
 						view, down));
 			} else {
 				String stsize = down.getFileSize();
@@ -124,7 +124,7 @@ public class DownloadTask implements ContentValue {
 					bt.setBackgroundResource(R.drawable.select_shape_blue);
 					bt.setTextColor(mContext.getResources().getColor(
 							R.color.store_line_blue));
-					bt.setOnClickListener(new MyOnClick(mContext, 13, down, bt,
+					bt.setOnClickListener(new MyOnClick(mContext, MyOnClick.DOWNLOAD_DB, down, bt,
 							view, down));
 				} else {
 					ll_down.setVisibility(View.VISIBLE);
@@ -157,7 +157,7 @@ public class DownloadTask implements ContentValue {
 					bt.setBackgroundResource(R.drawable.select_shape_blue);
 					bt.setTextColor(mContext.getResources().getColor(
 							R.color.store_line_blue));
-					bt.setOnClickListener(new MyOnClick(mContext, 13, down, bt,
+					bt.setOnClickListener(new MyOnClick(mContext, MyOnClick.DOWNLOAD_DB, down, bt,
 							view, down));
 				}
 

@@ -25,6 +25,7 @@ import cn.osndroid.cttms.util.net.HttpUtils;
 import com.valtetor.flow.db.FinalDBChen;
 import com.valtetor.flow.listener.DownloadFile;
 import com.valtetor.flow.listener.DownloadMovieItem;
+import com.valtetor.flow.listener.MyOnClick;
 import com.valtetor.flow.listener.OnDeleteTaskListener;
 import com.valtetor.flow.net.FlowDao;
 import com.valtetor.flow.spf.OwnSharePreference;
@@ -133,7 +134,7 @@ public class NewDownloadManager2Activity extends BaseActivity {
 							boolean installed = ApkUtil.checkBrowser(packageurl,
 									getmContext());
 							if (installed) {
-								d.setDownloadState(14);
+								d.setDownloadState(MyOnClick.DOWNLOAD_STATE_INSTALLED);
 							}else{
 								d.setDownloadState(4);
 							}
@@ -235,7 +236,7 @@ public class NewDownloadManager2Activity extends BaseActivity {
 								
 								int version = ApkUtil.getVersion(getmContext(), tmp.getPackageurl());
 								if (installed) {
-									tmp.setDownloadState(14);
+									tmp.setDownloadState(MyOnClick.DOWNLOAD_STATE_INSTALLED);
 								}
 								if(version!=-1&&version<tmp.getVersion()){
 									tmp.setDownloadState(15);
@@ -277,7 +278,7 @@ public class NewDownloadManager2Activity extends BaseActivity {
 					.getStartDownloadMovieItem();
 			View view = getLayoutInflater().inflate(
 					R.layout.activity_aplaylist_item, null);
-			down.setDownloadState(7);
+			down.setDownloadState(MyOnClick.DOWNLOAD_STATE_START);
 			listview_lin.addView(view);
 			DownloadTask dl = new DownloadTask(getmContext(), view,down,false);
 			dl.setOnDeleteTaskListener(new DeleteTask(
@@ -324,7 +325,7 @@ public class NewDownloadManager2Activity extends BaseActivity {
 											new String[] { down.getMovieName() });
 							
 							Intent i = new Intent();
-							i.putExtra("downloadType", 8);
+							i.putExtra("downloadType", MyOnClick.DOWNLOAD_STATE_DELETE);
 							i.setAction("downloadType");
 							getMyApp().setDownloadSuccess(down);
 							sendBroadcast(i);

@@ -25,6 +25,7 @@ import cn.osndroid.cttms.util.net.HttpUtils;
 import com.valtetor.flow.db.FinalDBChen;
 import com.valtetor.flow.listener.DownloadFile;
 import com.valtetor.flow.listener.DownloadMovieItem;
+import com.valtetor.flow.listener.MyOnClick;
 import com.valtetor.flow.listener.OnDeleteTaskListener;
 import com.valtetor.flow.net.FlowDao;
 import com.valtetor.flow.spf.OwnSharePreference;
@@ -111,7 +112,7 @@ public class NewDownloadManagerActivity extends BaseActivity {
 										getmContext());
 								int version = ApkUtil.getVersion(getmContext(), tmp.getPackageurl());
 								if (installed) {
-								    tmp.setDownloadState(14);
+								    tmp.setDownloadState(MyOnClick.DOWNLOAD_STATE_INSTALLED);
 								}
 								if(version!=-1&&version<tmp.getVersion()){
 								    tmp.setDownloadState(15);
@@ -228,7 +229,7 @@ public class NewDownloadManagerActivity extends BaseActivity {
 									packageurl,
 									getmContext());
 							if (installed) {// 已安装
-								d.setDownloadState(14);
+								d.setDownloadState(MyOnClick.DOWNLOAD_STATE_INSTALLED);
 							} else {
 								d.setDownloadState(4);
 							}
@@ -282,7 +283,7 @@ public class NewDownloadManagerActivity extends BaseActivity {
 
 				view = getLayoutInflater().inflate(
 						R.layout.activity_aplaylist_item, null);
-				down.setDownloadState(7);
+				down.setDownloadState(MyOnClick.DOWNLOAD_STATE_START);
 
 				listview_lin.addView(view);
 
@@ -363,7 +364,7 @@ public class NewDownloadManagerActivity extends BaseActivity {
 									new String[] { down.getMovieName() });
 
 							Intent i = new Intent();
-							i.putExtra("downloadType", 8);
+							i.putExtra("downloadType", MyOnClick.DOWNLOAD_STATE_DELETE);
 							i.setAction("downloadType");
 							getMyApp().setDownloadSuccess(down);
 							sendBroadcast(i);

@@ -61,7 +61,7 @@ public class CallBackFuc extends AjaxCallBack<File> implements ContentValue {
 
 			current_progress.setTextColor(Color.parseColor("#23b5bc"));
 			current_progress.setText("(等待中...)");
-			MyOnClick mc = new MyOnClick(mContext, 7, down,
+			MyOnClick mc = new MyOnClick(mContext, MyOnClick.DOWNLOAD_STATE_START, down,
 					stop_download_bt, view, down);
 			mc.setCurrent_progress(current_progress);
 			stop_download_bt.setOnClickListener(mc);
@@ -72,7 +72,7 @@ public class CallBackFuc extends AjaxCallBack<File> implements ContentValue {
 	public void onStart() {
 		Toast.makeText(mContext, down.getMovieName() + "：开始下载",
 				Toast.LENGTH_SHORT).show();
-		down.setDownloadState(7);
+		down.setDownloadState(MyOnClick.DOWNLOAD_STATE_START);
 		db.updateValuesByJavaBean("downloadtask4", "downloadUrl=?",
 				new String[] { down.getDownloadUrl() }, down);
 
@@ -121,7 +121,7 @@ public class CallBackFuc extends AjaxCallBack<File> implements ContentValue {
 				stop_download_bt.setText("暂停");
 				txtspeed.setText("0KB/s");
 			}
-			down.setDownloadState(2);
+			down.setDownloadState(MyOnClick.DOWNLOAD_STATE_DOWNLOADING);
 			db.updateValuesByJavaBean("downloadtask4", "downloadUrl=?",
 					new String[] { down.getDownloadUrl() }, down);
 		}
@@ -145,10 +145,10 @@ public class CallBackFuc extends AjaxCallBack<File> implements ContentValue {
 					R.color.store_line_green));
 
 			stop_download_bt.setOnClickListener(new MyOnClick(mContext,
-					6, down, stop_download_bt, view, down));
+					MyOnClick.DOWNLOAD_STATE_SUCCESS, down, stop_download_bt, view, down));
 		}
 
-		down.setDownloadState(6);
+		down.setDownloadState(MyOnClick.DOWNLOAD_STATE_SUCCESS);
 		db.updateValuesByJavaBean("downloadtask4", "downloadUrl=?",
 				new String[] { down.getDownloadUrl() }, down);
 
@@ -163,12 +163,12 @@ public class CallBackFuc extends AjaxCallBack<File> implements ContentValue {
 		if (TextUtils.isEmpty(down.getFileSize())) {
 			down.setFileSize("0.0B");
 		}
-		down.setDownloadState(5);// 把下载状态设置为失败
+		down.setDownloadState(MyOnClick.DOWNLOAD_STATE_FAIL);// 把下载状态设置为失败
 		db.updateValuesByJavaBean("downloadtask4", "downloadUrl=?",
 				new String[] { down.getDownloadUrl() }, down);
 		// 如果是因为之前已经下载好的错误提示
 		if (!TextUtils.isEmpty(strMsg) && strMsg.contains("416")) {// 这里说明这个任务已经完成下载，所以这里需要做一个事件的分发
-			down.setDownloadState(6);
+			down.setDownloadState(MyOnClick.DOWNLOAD_STATE_SUCCESS);
 			db.updateValuesByJavaBean("downloadtask4", "downloadUrl=?",
 					new String[] { down.getDownloadUrl() }, down);
 
@@ -191,7 +191,7 @@ public class CallBackFuc extends AjaxCallBack<File> implements ContentValue {
 				stop_download_bt.setTextColor(mContext.getResources()
 						.getColor(R.color.store_line_green));
 				stop_download_bt.setOnClickListener(new MyOnClick(mContext,
-						6, down, stop_download_bt, view,
+						MyOnClick.DOWNLOAD_STATE_SUCCESS, down, stop_download_bt, view,
 						down));
 				ApkUtil.openFile(down.getPackageurl(), (Activity) mContext);
 			}
@@ -213,7 +213,7 @@ public class CallBackFuc extends AjaxCallBack<File> implements ContentValue {
 				current_progress.setText("下载失败");
 				txtspeed.setText("下载失败");
 
-				MyOnClick c = new MyOnClick(mContext, 5,
+				MyOnClick c = new MyOnClick(mContext, MyOnClick.DOWNLOAD_STATE_FAIL,
 						down, stop_download_bt, view, down);
 				c.setCurrent_progress(current_progress);
 				stop_download_bt.setOnClickListener(c);

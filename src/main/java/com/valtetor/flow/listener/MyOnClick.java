@@ -22,9 +22,9 @@ public class MyOnClick implements View.OnClickListener {
 
 	private int state;
 	private TextView current_progress;
-	public final int DOWNLOAD_STATE_DOWNLOADING = 2; // 下载中
+	public static final int DOWNLOAD_STATE_DOWNLOADING = 2; // 下载中
 
-	private boolean clickState = false;;
+	private boolean paused = false;
 	private DownloadMovieItem down;
 	private Button button;
 
@@ -41,7 +41,7 @@ public class MyOnClick implements View.OnClickListener {
 		this.view = view;
 		this.down = down;
 		this.mContext = mContext;
-		this.downItem = (DownloadMovieItem) downItem;
+		this.downItem = downItem;
 		this.button = button;
 		db = new FinalDBChen(mContext, mContext.getDatabasePath(DBNAME)
 				.getAbsolutePath());
@@ -49,17 +49,17 @@ public class MyOnClick implements View.OnClickListener {
 	}
 
 	private DownloadMovieItem downItem;
-	public final int DOWNLOAD_DB = 13;// 从下载数据库读取数据
-	public final int DOWNLOAD_STATE_SUSPEND = 3;// 暂停按钮
-	public final int DOWNLOAD_STATE_WATTING = 4;// 等待中状态
-	public final int DOWNLOAD_STATE_FAIL = 5;// 下载失败
-	public final int DOWNLOAD_STATE_SUCCESS = 6;// 下载成功
-	public final int DOWNLOAD_STATE_START = 7;// 开始下载状态
-	public final int DOWNLOAD_STATE_YAZ = 14;// 开始下载状态验证
-	public final int DOWNLOAD_STATE_DELETE = 8;// 删除按钮
-	public final int DOWNLOAD_STATE_CLEAR = 9;// 清空按钮
-	public final int DOWNLOAD_STATE_NONE = 0;// 默认状态
-	public final int DOWNLOAD_STATE_EXCLOUDDOWNLOAD = 12;// 离线下载
+	public static final int DOWNLOAD_DB = 13;// 从下载数据库读取数据
+	public static final int DOWNLOAD_STATE_SUSPEND = 3;// 暂停按钮
+	public static final int DOWNLOAD_STATE_WAITING = 4;// 等待中状态
+	public static final int DOWNLOAD_STATE_FAIL = 5;// 下载失败
+	public static final int DOWNLOAD_STATE_SUCCESS = 6;// 下载成功
+	public static final int DOWNLOAD_STATE_START = 7;// 开始下载状态
+	public static final int DOWNLOAD_STATE_INSTALLED = 14;// 已安装
+	public static final int DOWNLOAD_STATE_DELETE = 8;// 删除按钮
+	public static final int DOWNLOAD_STATE_CLEAR = 9;// 清空按钮
+	public static final int DOWNLOAD_STATE_NONE = 0;// 默认状态
+	public static final int DOWNLOAD_STATE_EXCLOUDDOWNLOAD = 12;// 离线下载
 	public boolean install(Context context, String filePath) {  
 	    Intent i = new Intent(Intent.ACTION_VIEW);  
 	    File file = new File(filePath);
@@ -94,7 +94,7 @@ public class MyOnClick implements View.OnClickListener {
 			install(mContext,downItem.getFilePath());
 			break;
 		case DOWNLOAD_STATE_START:
-			if (clickState) {
+			if (paused) {
 				gotoDownload(down, view);
 				Toast.makeText(mContext, name + ":开始下载",
 						Toast.LENGTH_SHORT).show();
@@ -106,7 +106,7 @@ public class MyOnClick implements View.OnClickListener {
 				TextView txtspeed = (TextView) view
 						.findViewById(R.id.movie_file_size);
 				txtspeed.setText("0KB/s");
-				clickState = false;
+				paused = false;
 			} else {// 点的是暂停键
 				down.getDownloadFile().stopDownload();
 				Toast.makeText(mContext, name + ":" + "暂停",
@@ -117,7 +117,7 @@ public class MyOnClick implements View.OnClickListener {
 							R.color.store_line_blue));
 					button.setText("继续下载");
 				}
-				clickState = true;
+				paused = true;
 			}
 			showDownload(view);
 			break;
@@ -126,7 +126,7 @@ public class MyOnClick implements View.OnClickListener {
 			showDownload(view);
 			gotoDownload(down, view);
 			break;
-		case DOWNLOAD_STATE_YAZ:
+		case DOWNLOAD_STATE_INSTALLED:
 			ApkUtil.openFile(downItem.getPackageurl(), (Activity) mContext);
 
 			break;
