@@ -113,10 +113,10 @@ public class DownloadTask implements ContentValue {
 				bt.setOnClickListener(new MyOnClick(mContext, MyOnClick.DOWNLOAD_DB, down, bt,
 						view, down));
 			} else {
-				String stsize = down.getFileSize();
+				String fileSize = down.getFileSize();
 				// A null file size is treated as no partial download, so only the intro text and a
 				// plain "下载" button are shown.
-				if (stsize == null) {
+				if (fileSize == null) {
 					ll_down.setVisibility(View.GONE);
 					intro.setVisibility(View.VISIBLE);
 					intro.setText(down.getContent());
@@ -129,29 +129,27 @@ public class DownloadTask implements ContentValue {
 				} else {
 					ll_down.setVisibility(View.VISIBLE);
 					intro.setVisibility(View.GONE);
-					TextView cp = (TextView) view
-							.findViewById(R.id.current_progress);
 					TextView tsize = (TextView) view
 							.findViewById(R.id.totalsize);
 					TextView movie_file_size = (TextView) view
 							.findViewById(R.id.movie_file_size);
-					cp.setText(down.getPercentage());
+					current_progress.setText(down.getPercentage());
 					long currentSize = down.getCurrentProgress();
-					String ts = Formatter
+					String currentSizeText = Formatter
 							.formatFileSize(mContext, currentSize);
 					// Any size text containing "null" is shown as "0.00B", giving for example "1.2
 					// MB/0.00B".
-					if (stsize.contains("null")) {
-						stsize = "0.00B";
+					if (fileSize.contains("null")) {
+						fileSize = "0.00B";
 					}
-					tsize.setText(ts + "/" + stsize);
-					ProgressBar dp = (ProgressBar) view
+					tsize.setText(currentSizeText + "/" + fileSize);
+					ProgressBar progressBar = (ProgressBar) view
 							.findViewById(R.id.download_progressBar);
 					long count = down.getProgressCount();
 					// The bar's max is the progress count and its position is the current byte
 					// count, so both must use the same unit and fit in an int.
-					dp.setMax((int) count);
-					dp.setProgress((int) currentSize);
+					progressBar.setMax((int) count);
+					progressBar.setProgress((int) currentSize);
 					bt.setText("继续下载");
 					movie_file_size.setText("已暂停");
 					bt.setBackgroundResource(R.drawable.select_shape_blue);
