@@ -61,10 +61,10 @@ public class CallBackFuc extends AjaxCallBack<File> implements ContentValue {
 
 			current_progress.setTextColor(Color.parseColor("#23b5bc"));
 			current_progress.setText("(等待中...)");
-			MyOnClick mc = new MyOnClick(mContext, MyOnClick.DOWNLOAD_STATE_START, down,
+			MyOnClick pauseClick = new MyOnClick(mContext, MyOnClick.DOWNLOAD_STATE_START, down,
 					stop_download_bt, view, down);
-			mc.setCurrent_progress(current_progress);
-			stop_download_bt.setOnClickListener(mc);
+			pauseClick.setCurrent_progress(current_progress);
+			stop_download_bt.setOnClickListener(pauseClick);
 		}
 	}
 
@@ -84,21 +84,21 @@ public class CallBackFuc extends AjaxCallBack<File> implements ContentValue {
 
 	@Override
 	public void onLoading(long count, long current) {
-		int cus = 0;
+		int speed = 0;
 		if (current > lastCurrent) {
-			cus = (int) (current - lastCurrent);
+			speed = (int) (current - lastCurrent);
 			lastCurrent = (int) current;
 		}
-		String m = Formatter.formatFileSize(mContext, cus) + "/s";
+		String speedText = Formatter.formatFileSize(mContext, speed) + "/s";
 
-		int pc = (int) ((current * 100) / count);
+		int percent = (int) ((current * 100) / count);
 
 		if (view != null) {
 			String currentSize = Formatter.formatFileSize(mContext, current);
 			// //// 更新进度条/////////
-			current_progress.setText(pc + "%");
+			current_progress.setText(percent + "%");
 			/** 当前进度 * */
-			down.setPercentage(pc + "%");
+			down.setPercentage(percent + "%");
 			/** 总大小进度 * */
 			down.setProgressCount(count);
 			/** 当前currentprogress进度 * */
@@ -107,7 +107,7 @@ public class CallBackFuc extends AjaxCallBack<File> implements ContentValue {
 			down.setFileSize(tsize);
 			totalSize.setText(currentSize + "/" + tsize);
 			/** 下载速度 **/
-			txtspeed.setText(m);
+			txtspeed.setText(speedText);
 			txtspeed.setVisibility(view.VISIBLE);
 			download_progressBar.setMax((int) count);
 			download_progressBar.setProgress((int) current);// 当前进度
@@ -177,10 +177,10 @@ public class CallBackFuc extends AjaxCallBack<File> implements ContentValue {
 			app.setDownloadSuccess(down);
 
 			File f = new File(down.getFilePath());
-			String m = Formatter.formatFileSize(mContext, f.length());
+			String fileSizeText = Formatter.formatFileSize(mContext, f.length());
 			if (view != null) {
 				txtspeed.setVisibility(View.INVISIBLE);
-				totalSize.setText(m);
+				totalSize.setText(fileSizeText);
 				current_progress.setText("下载完成");
 				download_progressBar.setMax(100);
 				download_progressBar.setProgress(100);
@@ -213,10 +213,10 @@ public class CallBackFuc extends AjaxCallBack<File> implements ContentValue {
 				current_progress.setText("下载失败");
 				txtspeed.setText("下载失败");
 
-				MyOnClick c = new MyOnClick(mContext, MyOnClick.DOWNLOAD_STATE_FAIL,
+				MyOnClick retryClick = new MyOnClick(mContext, MyOnClick.DOWNLOAD_STATE_FAIL,
 						down, stop_download_bt, view, down);
-				c.setCurrent_progress(current_progress);
-				stop_download_bt.setOnClickListener(c);
+				retryClick.setCurrent_progress(current_progress);
+				stop_download_bt.setOnClickListener(retryClick);
 				LocationApplication app = (LocationApplication) mContext
 						.getApplicationContext();
 				app.setDownloadSuccess(down);
