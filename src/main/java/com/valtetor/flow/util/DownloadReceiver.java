@@ -57,22 +57,22 @@ public class DownloadReceiver extends BroadcastReceiver {
 			query.setFilterById(downId); // 设置查询条件
 			Cursor cursor = downMgr.query(query);
 			int columnCount = cursor.getColumnCount();
-			String path1 = "";
+			String localFilename = "";
 			
 			while (cursor.moveToNext()) {
 				for (int i = 0; i < columnCount; i++) {
-					String columeName = cursor.getColumnName(i);
+					String columnName = cursor.getColumnName(i);
 
 
-					if ("local_filename".equals(columeName)) {
-						path1 = cursor.getString(i);
+					if (DownloadManager.COLUMN_LOCAL_FILENAME.equals(columnName)) {
+						localFilename = cursor.getString(i);
 						break;
 					}
 				}
 			}
 			cursor.close();
-			if (path1 != null && path1.length() > 0) {
-				Uri uri = Uri.fromFile(new File(path1));
+			if (localFilename != null && localFilename.length() > 0) {
+				Uri uri = Uri.fromFile(new File(localFilename));
 				installApk(uri);
 			}
 		}
@@ -88,7 +88,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 	}
 
 	public File getFile(long id) {
-		String path2 = "";
+		String localUri = "";
 
 		DownloadManager.Query query = new DownloadManager.Query();
 		query.setFilterById(id);
@@ -97,14 +97,14 @@ public class DownloadReceiver extends BroadcastReceiver {
 		boolean hasRow = cursor.moveToFirst();
 		String[] columns = cursor.getColumnNames();
 		for (int i = 0; i < columns.length; i++) {
-			Log.d("DOWNLOAD", columns[i]);
-			if (hasRow && "local_uri".equals(columns[i])) {
-				path2 = cursor.getString(i);
+			Log.d(TAG, columns[i]);
+			if (hasRow && DownloadManager.COLUMN_LOCAL_URI.equals(columns[i])) {
+				localUri = cursor.getString(i);
 			}
 		}
 		cursor.close();
 
-		return new File(Uri.parse(path2).getPath());
+		return new File(Uri.parse(localUri).getPath());
 	}
 
 }
