@@ -134,8 +134,8 @@ public class ImageBase {
 		Cursor cur = sdb.query(TB_ITEMS, null, null, null, null, null, null);
 		// On an empty table the first getInt throws. The exception is logged and an empty list is
 		// returned.
-		boolean is=cur.moveToFirst();
-		LogUtils.write2(TAG, "进行查询状态："+is, true);
+		boolean hasRow=cur.moveToFirst();
+		LogUtils.write2(TAG, "进行查询状态："+hasRow, true);
 		try {
 			do {
 				picV = new PicV();
@@ -197,12 +197,12 @@ public class ImageBase {
 		ivalues.put(PATH, picv.path);
 		// clickurl is not written, so it keeps its stored value. Every row with this url is
 		// updated, and the result is true when at least one changed.
-		int tmp = sdb
+		int updated = sdb
 				.update(TB_ITEMS, ivalues, LOGOURL + "=?", new String[]{picv.url
 						});
 		dbHelper.close();
 		sdb.close();
-		return tmp > 0;
+		return updated > 0;
 	}
 	
 	/**
@@ -220,13 +220,13 @@ public class ImageBase {
 				null, null, null, null, null);
 		if (cur.moveToFirst()) {
 			do{
-				String s=cur.getString(3);//得到路径名
-				if(TextUtils.isEmpty(s)){
+				String path=cur.getString(3);//得到路径名
+				if(TextUtils.isEmpty(path)){
 					//如果路径为空，返回此对象
 					picV=new PicV();
 					picV.version = cur.getInt(1);
 					picV.url = cur.getString(2);
-					picV.path = s;
+					picV.path = path;
 					picV.time = cur.getInt(4);
 					picV.click=cur.getString(5);
 					break;
@@ -259,7 +259,7 @@ public class ImageBase {
 	 * @param picv
 	 * @return
 	 */
-	public boolean hasPic2(PicV picv) {
+	public boolean hasPicVersion(PicV picv) {
 		dbHelper = new SqliteHelper(sContext);
 		sdb = dbHelper.getWritableDatabase(); // 该方法中，打开数据库
 		Boolean flag = false;

@@ -137,7 +137,7 @@ public class AppDownloader implements Runnable {
 			super.handleMessage(msg);
 		}
 
-		public void Setfalse() {
+		public void setFailed() {
 			success = false;
 
 		}
@@ -205,7 +205,7 @@ public class AppDownloader implements Runnable {
 						} else {
 							status = NOT_STARTED;
 							this.setStatus(status);
-							handler.Setfalse();
+							handler.setFailed();
 							break;
 						}
 					} catch (InterruptedException e) {
@@ -217,7 +217,7 @@ public class AppDownloader implements Runnable {
 
 			}
 			if (status != SUCCESS) {
-				handler.Setfalse();
+				handler.setFailed();
 			}
 			inputStream.close();
 			os.close();
@@ -231,7 +231,7 @@ public class AppDownloader implements Runnable {
 
 			System.out.println("appname=" + getappName() + "status="
 					+ getStatus());
-			handler.Setfalse();
+			handler.setFailed();
 			Message m2 = new Message();
 			m2.what = 2;
 			handler.sendMessage(m2);
@@ -244,7 +244,7 @@ public class AppDownloader implements Runnable {
 
 			System.out.println("appname=" + getappName() + "status="
 					+ getStatus());
-			handler.Setfalse();
+			handler.setFailed();
 			Message m3 = new Message();
 			m3.what = 2;
 			handler.sendMessage(m3);

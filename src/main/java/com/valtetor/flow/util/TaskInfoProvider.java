@@ -54,8 +54,8 @@ public class TaskInfoProvider {
 				
 				// filterApp is true for user apps and updated system apps, so systemApp is its
 				// negation.
-				boolean flag = filterApp(appInfo);
-				if(flag){
+				boolean userApp = filterApp(appInfo);
+				if(userApp){
 					taskInfo.setSystemApp(false);
 				}else{
 					taskInfo.setSystemApp(true);
@@ -75,25 +75,25 @@ public class TaskInfoProvider {
 			} catch (NameNotFoundException e) {
 				e.printStackTrace();
 				
-				TaskInfo sys_taskInfo = new TaskInfo();
+				TaskInfo fallbackInfo = new TaskInfo();
 				String packName =  info.processName;
-				sys_taskInfo.setPackName(packName);
+				fallbackInfo.setPackName(packName);
 				
 				int pid = info.pid;
 				taskInfo.setPid(pid);
-				sys_taskInfo.setPid(pid);
+				fallbackInfo.setPid(pid);
 				
 				int memorySize = am.getProcessMemoryInfo(new int[]{pid})[0].getTotalPrivateDirty();
-				sys_taskInfo.setMemorySize(memorySize);
+				fallbackInfo.setMemorySize(memorySize);
 				
-				sys_taskInfo.setAppName(packName);
+				fallbackInfo.setAppName(packName);
 				
 				Drawable drawable = context.getResources().getDrawable(R.drawable.ic_launcher);
-				sys_taskInfo.setIcon(drawable);
+				fallbackInfo.setIcon(drawable);
 				
-				sys_taskInfo.setSystemApp(true);
+				fallbackInfo.setSystemApp(true);
 				
-				taskInfos.add(sys_taskInfo);
+				taskInfos.add(fallbackInfo);
 			}
 		}			
 		return taskInfos;
