@@ -19,6 +19,7 @@ import android.widget.TextView;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
+import com.valtetor.flow.constants.HandlerConstant;
 import com.valtetor.flow.pojo.FlowDetail;
 import com.valtetor.flow.spf.Remind3gSharePreference;
 import com.valtetor.flow.task.FlowTask;
@@ -58,17 +59,17 @@ public class MoreFunctionActivity extends BasisActivity implements
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 3:
+			case HandlerConstant.QUERY_FLOW_SUCCESS:
 				flowDetails = (List<FlowDetail>) msg.obj;
 				setFlow(flowDetails);
 				UIController.refreshOnGoging(context, used, i_total, used1,
 						i_total1);
 				progressDialog.dismiss();
 				break;
-			case 4:
+			case HandlerConstant.QUERY_FLOW_FAIL:
 				progressDialog.dismiss();
 				break;
-			case 17:
+			case HandlerConstant.EXIT_APP:
 				UIController.startActivity(context, LoginActivity.class);
 				progressDialog.dismiss();
 				ActivityManager activityManager = ActivityManager.getInstance();
@@ -293,7 +294,7 @@ public class MoreFunctionActivity extends BasisActivity implements
 			public void run() {
 				osp.clear();
 				UIController.cancelOnGoging(context);
-				handler.sendEmptyMessage(17);
+				handler.sendEmptyMessage(HandlerConstant.EXIT_APP);
 			}
 		});
 		thread.start();

@@ -15,6 +15,8 @@ import com.valtetor.flow.R;
 import com.valtetor.flow.ShakeActivity;
 import com.valtetor.flow.TabeFlowActivity;
 import com.valtetor.flow.TabeOrderFlow2Activity;
+import com.valtetor.flow.constants.HandlerConstant;
+import com.valtetor.flow.constants.ReciverConstant;
 import com.valtetor.flow.spf.OwnSharePreference;
 import com.valtetor.flow.task.OrderFlowTask;
 import com.valtetor.flow.util.UIController;
@@ -113,7 +115,7 @@ public class ContactPlugin {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 5:
+			case HandlerConstant.ORDER_FLOW_SUCCESS:
 				progressDialog.dismiss();
 				lscPromptDialog = new LscPromptDialog(activity,
 						R.style.dialog, "提示", "领取成功!", false);
@@ -121,20 +123,20 @@ public class ContactPlugin {
 					@Override
 					public void onClick(View arg0) {
 						Intent intent=new Intent();
-						intent.setAction("com.valtetor.flow.jhsuccess");
+						intent.setAction(ReciverConstant.JH_SUCCESS_ORDER);
 						activity.sendBroadcast(intent);
 						lscPromptDialog.dismiss();
 					}
 				});
 				lscPromptDialog.show();
 				break;
-			case 6:
+			case HandlerConstant.ORDER_FLOW_FAIL_NOTPHONE:
 				progressDialog.dismiss();
 				lscPromptDialog = new LscPromptDialog(activity,
 						R.style.dialog, "提示", "对不起，您还没有登录，无法订购流量包！", false);
 				lscPromptDialog.show();
 				break;
-			case 7:
+			case HandlerConstant.ORDER_FLOW_FAIL_OTHER:
 				progressDialog.dismiss();
 				String result = (String) msg.obj;
 				Log.i("RESULT---------------",result);

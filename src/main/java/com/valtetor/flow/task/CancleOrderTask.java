@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
+import com.valtetor.flow.constants.HandlerConstant;
 import com.valtetor.flow.net.FlowDao;
 import com.valtetor.flow.spf.OwnSharePreference;
 
@@ -54,16 +55,16 @@ public class CancleOrderTask extends AsyncTask<String, String, String> {
 		// otherwise 7.
 		if(result == null || result.equals("fail")){
 			if(handler != null){
-				handler.sendEmptyMessage(6);
+				handler.sendEmptyMessage(HandlerConstant.ORDER_FLOW_FAIL_NOTPHONE);
 			}
 		}else{
 			if(handler != null){
 				Message msg=new Message();
 				msg.obj=result;
 				if(result.contains("成功")){
-					msg.what=5;
+					msg.what=HandlerConstant.ORDER_FLOW_SUCCESS;
 				}else{
-					msg.what=7;
+					msg.what=HandlerConstant.ORDER_FLOW_FAIL_OTHER;
 				}
 				handler.sendMessage(msg);
 			}

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
+import com.valtetor.flow.constants.HandlerConstant;
 import com.valtetor.flow.net.AccountDao;
 import com.valtetor.flow.net.FlowDao;
 import com.valtetor.flow.pojo.FlowDetail;
@@ -84,13 +85,13 @@ public class FlowTask extends AsyncTask<String, String, String> {
 		// Failure sends 4; success sends 3 with the detail list in msg.obj.
 		if(result==null||!result.equals("success")){
 			if(handler!=null){
-				handler.sendEmptyMessage(4);
+				handler.sendEmptyMessage(HandlerConstant.QUERY_FLOW_FAIL);
 			}
 		}else{
 			if(handler!=null){
 				Message msg=new Message();
 				msg.obj=flowDetails;
-				msg.what=3;
+				msg.what=HandlerConstant.QUERY_FLOW_SUCCESS;
 				handler.sendMessage(msg);
 			}
 		}

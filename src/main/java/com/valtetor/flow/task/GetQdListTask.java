@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
+import com.valtetor.flow.constants.HandlerConstant;
 import com.valtetor.flow.net.QianDao;
 import com.valtetor.flow.pojo.QdList;
 import com.valtetor.flow.spf.OwnSharePreference;
@@ -58,14 +59,14 @@ public class GetQdListTask extends AsyncTask<String, String, String> {
 		// Sends 19 for no network, 26 when the query returned null, otherwise 25 with the list in
 		// msg.obj. handler must be non-null here.
 		if(result==null){
-			handler.sendEmptyMessage(19);
+			handler.sendEmptyMessage(HandlerConstant.NO_NETWORK);
 		}else{
 			if(qdList==null){
-				handler.sendEmptyMessage(26);
+				handler.sendEmptyMessage(HandlerConstant.GETQD_LIST_FAIL);
 			}else{
 				Message msg=new Message();
 				msg.obj=qdList;
-				msg.what=25;
+				msg.what=HandlerConstant.GETQD_LIST_SUCCESS;
 				handler.sendMessage(msg);
 			}
 		}

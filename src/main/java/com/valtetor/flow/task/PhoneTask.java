@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
 
+import com.valtetor.flow.constants.HandlerConstant;
 import com.valtetor.flow.net.AccountDao;
 import com.valtetor.flow.spf.OwnSharePreference;
 import com.valtetor.flow.util.LogUtils;
@@ -72,12 +73,12 @@ public class PhoneTask extends AsyncTask<String, String, String> {
 			osp.setPhone(phonenum);
 
 			if (handler != null) {
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(HandlerConstant.QUERY_PHONENUM_SUCCESS);
 			}
 		} else {
 			/* 手机号获取失败 */
 			if (handler != null) {
-				handler.sendEmptyMessage(2);
+				handler.sendEmptyMessage(HandlerConstant.QUERY_PHONENUM_FAIL);
 			}
 		}
 	}

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
+import com.valtetor.flow.constants.HandlerConstant;
 import com.valtetor.flow.net.QianDao;
 import com.valtetor.flow.spf.OwnSharePreference;
 import com.valtetor.flow.util.Network;
@@ -55,14 +56,14 @@ public class QdTask extends AsyncTask<String, String, String> {
 		// Sends 19 for no network, 24 for a null or empty reply, otherwise 23 with the reply text
 		// in msg.obj. handler must be non-null here.
 		if(result==null){
-			handler.sendEmptyMessage(19);
+			handler.sendEmptyMessage(HandlerConstant.NO_NETWORK);
 		}else{
 			if(qd_result==null||qd_result.length()==0){
-				handler.sendEmptyMessage(24);
+				handler.sendEmptyMessage(HandlerConstant.QD_FAIL);
 			}else{
 				Message msg=new Message();
 				msg.obj=qd_result;
-				msg.what=23;
+				msg.what=HandlerConstant.QD_SUCCESS;
 				handler.sendMessage(msg);
 			}
 		}

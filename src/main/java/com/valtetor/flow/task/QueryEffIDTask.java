@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
+import com.valtetor.flow.constants.HandlerConstant;
 import com.valtetor.flow.net.FlowDao;
 import com.valtetor.flow.pojo.FlowPkg;
 import com.valtetor.flow.spf.OwnSharePreference;
@@ -225,13 +226,13 @@ public class QueryEffIDTask extends AsyncTask<String, String, String> {
 		// A null result means there was no network (19). A result containing "error" means the
 		// query failed (21). Anything else sends the list (20).
 		if (result == null) {
-			handler.sendEmptyMessage(19);
+			handler.sendEmptyMessage(HandlerConstant.NO_NETWORK);
 		} else if (result.contains("error")) {
-			handler.sendEmptyMessage(21);
+			handler.sendEmptyMessage(HandlerConstant.QUERY_EFFID_FAIL);
 		} else {
 			Message message = new Message();
 			message.obj = flowPkgs;
-			message.what = 20;
+			message.what = HandlerConstant.QUERY_EFFID_SUCCESS;
 			handler.sendMessage(message);
 		}
 	}

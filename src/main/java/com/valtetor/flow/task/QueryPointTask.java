@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
+import com.valtetor.flow.constants.HandlerConstant;
 import com.valtetor.flow.net.IntegralDao;
 import com.valtetor.flow.pojo.Point;
 import com.valtetor.flow.spf.OwnSharePreference;
@@ -50,7 +51,7 @@ public class QueryPointTask extends
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
 		if (result == null ) {
-			handler.sendEmptyMessage(19);
+			handler.sendEmptyMessage(HandlerConstant.NO_NETWORK);
 		} else if(point == null){
 			handler.sendEmptyMessage(21);
 		} else {

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
+import com.valtetor.flow.constants.HandlerConstant;
 import com.valtetor.flow.net.AccountDao;
 import com.valtetor.flow.net.FlowDao;
 import com.valtetor.flow.pojo.FlowDetail;
@@ -90,12 +91,12 @@ public class RefreshFlowTask extends AsyncTask<String, String, String> {
 		if (result.equals("success")) {// 成功获取流量
 			Message message = new Message();
 			message.obj = flowDetails;
-			message.what = 8;
+			message.what = HandlerConstant.REFRESH_FLOW_SUCCESS;
 			handler.sendMessage(message);
 		} else if (result.equals("fail")) {
-			handler.sendEmptyMessage(9);
+			handler.sendEmptyMessage(HandlerConstant.REFRESH_FLOW_FAIL);
 		} else {
-			handler.sendEmptyMessage(18);// 已取消
+			handler.sendEmptyMessage(HandlerConstant.CANCLE_REFRESH);// 已取消
 		}
 	}
 }

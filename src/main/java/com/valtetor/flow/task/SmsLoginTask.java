@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
+import com.valtetor.flow.constants.HandlerConstant;
 import com.valtetor.flow.net.AccountDao;
 import com.valtetor.flow.spf.OwnSharePreference;
 import com.valtetor.flow.util.PhoneState;
@@ -43,10 +44,10 @@ public class SmsLoginTask extends AsyncTask<String, String, String> {
 		if (result != null && result.contains("ok")) {
 			osp.setPhone(phonenum);
 			osp.setIMSI(realimsi);
-			handler.sendEmptyMessage(13);
+			handler.sendEmptyMessage(HandlerConstant.LOGIN_SUCCESS);
 		} else {
 			Message message = new Message();
-			message.what = 14;
+			message.what = HandlerConstant.LOGIN_FAIL;
 			if(result != null && result.contains("no")){//验证码错误
 				message.obj = "验证码或者手机号错误！";
 			}else{
