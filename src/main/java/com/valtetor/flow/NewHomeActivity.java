@@ -441,7 +441,7 @@ public class NewHomeActivity extends Activity implements OnClickListener{
 			 @Override
 			 public void run() {
 				 AccountDao accountDao = new AccountDao();
-				 accountInfo = 	accountDao.cc(context);
+				 accountInfo = 	accountDao.queryBalance(context);
 				 handler2.sendEmptyMessage(212);
 			 }
 		});

@@ -106,7 +106,7 @@ public class RmdPopleActivity extends BasisActivity {
 			@Override
 			public void run() {
 				RmdDao rmdDao = new RmdDao();
-				String result = what == 1 ? rmdDao.rmdP(userphone, rmdphone, "") : rmdDao.rmdQr(userphone);
+				String result = what == 1 ? rmdDao.recommend(userphone, rmdphone, "") : rmdDao.queryRecommends(userphone);
 				handler.sendMessage(handler.obtainMessage(what, result));
 			}
 		}).start();

@@ -120,7 +120,7 @@ public class ShakeActivity extends BasisActivity implements SensorEventListener 
 			@Override
 			public void run() {
 				ShakeDao shakeDao = new ShakeDao();
-				String result = what == 1 ? shakeDao.yao(phonenum) : shakeDao.get(phonenum, seq);
+				String result = what == 1 ? shakeDao.shake(phonenum) : shakeDao.getPrize(phonenum, seq);
 				handler.sendMessage(handler.obtainMessage(what, result));
 			}
 		}).start();

@@ -101,7 +101,7 @@ public class AccountDao extends HttpUtils {
 	 * 
 	 * @return
 	 */
-	public LLyh cc(Context mContext) {
+	public LLyh queryBalance(Context mContext) {
 		String url = "http://203.0.113.10/ynjk/view.do";
 		LLyh mLLyh = null;
 		OwnSharePreference mOwnSharePreference = new OwnSharePreference(mContext);

@@ -22,7 +22,7 @@ public class PayDao extends HttpUtils{
 		return result;
 	}
 	
-	public String query(String phonenum){
+	public String queryPayPwd(String phonenum){
 		
 		String url = "http://203.0.113.10/ynjk/pay.do?action=qurPayPwd";
 		HttpPost mPost = new HttpPost(url);

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 public class QianDao extends HttpUtils{
 	
-	public String qd(String phonenum){
+	public String signIn(String phonenum){
 		String url = "http://203.0.113.10/ynjk/qianDao.do?action=qd2";
 		HttpPost mPost = new HttpPost(url);
 		List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();

@@ -7,7 +7,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
 
 public class RmdDao extends HttpUtils{
-	public String rmdP(String userphone,String rmdphone,String crm){
+	public String recommend(String userphone,String rmdphone,String crm){
 		String url = "http://203.0.113.10/ynjk/rmdPeople.do";
 		HttpPost mPost = new HttpPost(url);
 		List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
@@ -19,7 +19,7 @@ public class RmdDao extends HttpUtils{
 		return result;
 	}
 	
-	public String rmdQr(String userphone){
+	public String queryRecommends(String userphone){
 		String url = "http://203.0.113.10/ynjk/rmdPeople.do?action=query";
 		HttpPost mPost = new HttpPost(url);
 		List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();

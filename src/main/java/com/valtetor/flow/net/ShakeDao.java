@@ -7,7 +7,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
 
 public class ShakeDao extends HttpUtils {
-	public String yao(String phonenum){
+	public String shake(String phonenum){
 		String url = "http://203.0.113.10/WSInterfaceV2/activity";
 		HttpPost mPost = new HttpPost(url);
 		List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
@@ -18,7 +18,7 @@ public class ShakeDao extends HttpUtils {
 		return result;
 	}
 	
-	public String get(String phonenum,String seq){
+	public String getPrize(String phonenum,String seq){
 		String url = "http://203.0.113.10/WSInterfaceV2/activity";
 		HttpPost mPost = new HttpPost(url);
 		List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();

@@ -44,7 +44,7 @@ public class QdTask extends AsyncTask<String, String, String> {
 		}
 		
 		phonenum = osp.getPhone();
-		qd_result = qianDao.qd(phonenum);
+		qd_result = qianDao.signIn(phonenum);
 		
 		return "";
 	}

@@ -21,7 +21,7 @@ public class QurPayTask extends AsyncTask<String, String, String> {
 
 	@Override
 	protected String doInBackground(String... params) {
-		return payDao.query(params[0]);
+		return payDao.queryPayPwd(params[0]);
 	}
 
 	@Override
