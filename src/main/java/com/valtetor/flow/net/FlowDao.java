@@ -231,7 +231,7 @@ public class FlowDao extends HttpUtils {
 
         String respose = getFlow(phonenum);
         JsonUtil mJsonUtil = new JsonUtil();
-        mList = mJsonUtil.analyze_ByJson_ToFloat2(respose);
+        mList = mJsonUtil.parseFlowDetails(respose);
         if (mList != null && mList.size() > 0) {
 
             // 记录缓存时间
@@ -260,7 +260,7 @@ public class FlowDao extends HttpUtils {
             // 重新请求查询
             respose = getFlow(phonenum);
             JsonUtil mJsonUtil = new JsonUtil();
-            mList = mJsonUtil.analyze_ByJson_ToFloat2(respose);
+            mList = mJsonUtil.parseFlowDetails(respose);
             if (mList != null && mList.size() > 0) {
                 LogUtils.log("查询流量-重新查询成功");
                 // 记录缓存时间
@@ -270,19 +270,19 @@ public class FlowDao extends HttpUtils {
             } else {
                 // 解析不成功
                 cancheresult = mAccountManager.getCacheFlowJson(phonenum);
-                mList = mJsonUtil.analyze_ByJson_ToFloat2(cancheresult);
+                mList = mJsonUtil.parseFlowDetails(cancheresult);
             }
         } else {
             // 取缓存的响应结果
             LogUtils.log("查询流量-查询本地缓存数据");
             cancheresult = mAccountManager.getCacheFlowJson(phonenum);
             JsonUtil mJsonUtil = new JsonUtil();
-            mList = mJsonUtil.analyze_ByJson_ToFloat2(cancheresult);
+            mList = mJsonUtil.parseFlowDetails(cancheresult);
             if (mList == null || mList.size() == 0) {
                 LogUtils.log("查询流量-本地缓存数据无效，重新查询");
                 // 缓存数据无效,重新请求
                 respose = getFlow(phonenum);
-                mList = mJsonUtil.analyze_ByJson_ToFloat2(respose);
+                mList = mJsonUtil.parseFlowDetails(respose);
                 if (mList != null && mList.size() > 0) {
                     mAccountManager.SetCZ();
                     // 缓存响应结果

@@ -158,7 +158,7 @@ public class LocalFlowTask extends AsyncTask<String, String, String> {
 
 				JsonUtil jsonUtil = new JsonUtil();
 
-				flowDetails = jsonUtil.analyze_ByJson_ToFloat2(result);
+				flowDetails = jsonUtil.parseFlowDetails(result);
 
 				if (flowDetails == null || flowDetails.size() <= 0) {
 					return "fail";

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 public class JsonUtil {
 
-	public List<FlowDetail> analyze_ByJson_ToFloat2(String str_JSON) {
+	public List<FlowDetail> parseFlowDetails(String str_JSON) {
 		List<FlowDetail> arrayList = new ArrayList<FlowDetail>();
 		try {
 			if (str_JSON.contains("查询成功")) {
@@ -22,24 +22,24 @@ public class JsonUtil {
 					JSONArray jsonArry = new JSONArray(str);
 					for (int i = 0; i < jsonArry.length(); i++) {
 						JSONObject object = jsonArry.getJSONObject(i);
-						FlowDetail totals = new FlowDetail();
+						FlowDetail flowDetail = new FlowDetail();
 						String Product_OFF_Name = object
 								.optString("Product_OFF_Name");
-						totals.Product_OFF_Name = Product_OFF_Name;
+						flowDetail.Product_OFF_Name = Product_OFF_Name;
 						String str_Flow = object
 								.optString("Respond-Ratable-Query");
 
-						delRespond_Ratable_Query2(str_Flow, totals, arrayList);
+						parseRatableQuery(str_Flow, flowDetail, arrayList);
 					}
 				} else {
 					JSONObject object = new JSONObject(str);
-					FlowDetail totals = new FlowDetail();
+					FlowDetail flowDetail = new FlowDetail();
 					String Product_OFF_Name = object
 							.optString("Product_OFF_Name");
-					totals.Product_OFF_Name = Product_OFF_Name;
+					flowDetail.Product_OFF_Name = Product_OFF_Name;
 					String str_Flow = object
 							.optString("Respond-Ratable-Query");
-					delRespond_Ratable_Query2(str_Flow, totals, arrayList);
+					parseRatableQuery(str_Flow, flowDetail, arrayList);
 				}
 			}
 		} catch (Exception e) {
@@ -48,7 +48,7 @@ public class JsonUtil {
 		return arrayList;
 	}
 
-	private void delRespond_Ratable_Query2(String str_Flow,FlowDetail flowDetail,List<FlowDetail> flowDetails) throws JSONException {
+	private void parseRatableQuery(String str_Flow,FlowDetail flowDetail,List<FlowDetail> flowDetails) throws JSONException {
 
 		String[] arra = str_Flow.split("Owner-Type");
 		if (arra.length >2) {
@@ -63,8 +63,7 @@ public class JsonUtil {
 				if ("3".equals(UnitType_Id)) {
 					flowDetail_temp.Ratable_Resource_name = object.optString("Ratable-Resource-name");
 					flowDetail_temp.Ratable_Amount = Long.valueOf(object.optString("Ratable_Amount"));
-					long sy = Long.valueOf(object.optString("Balance-Amount"));
-					flowDetail_temp.Balance_Amount = sy;
+					flowDetail_temp.Balance_Amount = Long.valueOf(object.optString("Balance-Amount"));
 					flowDetail_temp.state = j;
 					j++;
 				}else {
@@ -78,8 +77,7 @@ public class JsonUtil {
 			if ("3".equals(UnitType_Id)) {
 				flowDetail.Ratable_Resource_name = object.optString("Ratable-Resource-name");
 				flowDetail.Ratable_Amount = Long.valueOf(object.optString("Ratable_Amount"));
-				long sy = Long.valueOf(object.optString("Balance-Amount"));
-				flowDetail.Balance_Amount = sy;
+				flowDetail.Balance_Amount = Long.valueOf(object.optString("Balance-Amount"));
 				flowDetails.add(flowDetail);
 			}
 		}

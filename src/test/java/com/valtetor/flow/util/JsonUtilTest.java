@@ -24,7 +24,7 @@ public class JsonUtilTest {
 				+ "\"Ratable_Amount\":\"300\",\"Balance-Amount\":\"100\"},{\"Owner-Type\":\"1\",\"UnitType_Id\":\"3\","
 				+ "\"Ratable-Resource-name\":\"国内流量\",\"Ratable_Amount\":\"2097152\",\"Balance-Amount\":\"1048576\"}]}}";
 
-		List<FlowDetail> items = new JsonUtil().analyze_ByJson_ToFloat2(reply);
+		List<FlowDetail> items = new JsonUtil().parseFlowDetails(reply);
 
 		assertEquals(1, items.size());
 		FlowDetail item = items.get(0);
@@ -32,6 +32,6 @@ public class JsonUtilTest {
 		assertEquals("国内流量", item.Ratable_Resource_name);
 		assertEquals(2097152, item.Ratable_Amount);
 		assertEquals(1048576, item.Balance_Amount);
-		assertEquals(0, new JsonUtil().analyze_ByJson_ToFloat2(reply.replace("查询成功", "查询失败")).size());
+		assertEquals(0, new JsonUtil().parseFlowDetails(reply.replace("查询成功", "查询失败")).size());
 	}
 }
