@@ -36,7 +36,7 @@ public class QueryEffIDTask extends AsyncTask<String, String, String> {
 	private String[] ids_1 = { "1631703", "1631704", "1631705", "1631706",
 			"1631707", "1631708" };
 	// 本地定的黑卡id
-	private String[] ids_1_1 = { "1631835", "1631842", "1631843", "1631844",
+	private String[] blackCardIds = { "1631835", "1631842", "1631843", "1631844",
 			"1631845", "1631846" };
 	// 包的描述
 	private String[] package_contents1 = { "5元/月(含30M全国流量)",
@@ -99,31 +99,31 @@ public class QueryEffIDTask extends AsyncTask<String, String, String> {
 				return "error";
 			}
 			// 订购通用的包当前ID
-			int effID = cast(result, ids);
-			int sjId;// 是包的位置索引
-			String tmpId;
+			int effID = indexOfEffective(result, ids);
+			int pkgIndex;// 是包的位置索引
+			String orderedId;
 			if (effID != -1) {
 				LogUtils.log("订购过通用的包的ID是：" + ids[effID]);
 				// 判断是基础的包还是黑卡包，基础包偶数，黑卡奇数
 				if (effID % 2 == 0) {
-					sjId = effID / 2;
-					tmpId = ids_1[sjId];
-					LogUtils.log("偶数代表ids_1位置在:" + sjId);
+					pkgIndex = effID / 2;
+					orderedId = ids_1[pkgIndex];
+					LogUtils.log("偶数代表ids_1位置在:" + pkgIndex);
 				} else {
-					sjId = effID / 2;
-					tmpId = ids_1_1[sjId];
-					LogUtils.log("偶数是奇数ids_1_1位置在:" + sjId);
+					pkgIndex = effID / 2;
+					orderedId = blackCardIds[pkgIndex];
+					LogUtils.log("偶数是奇数ids_1_1位置在:" + pkgIndex);
 				}
 				for (int i = 0; i < ids_1.length; i++) {
 					FlowPkg fp = new FlowPkg();
 					fp.lb = 1;
 					fp.dgid = dgIds1[i];
 					fp.price = price1[i];
-					if (sjId == i) {
+					if (pkgIndex == i) {
 						// isOrder is 1 for the ordered package, 2 for the others in a group with
 						// an order, and 3 when nothing in the group is ordered.
 						fp.isOrder = 1;// 当前订购的包
-						fp.pkgid = tmpId;
+						fp.pkgid = orderedId;
 					} else {
 						fp.isOrder = 2;// 其他基础包
 						fp.pkgid = ids_1[i];
@@ -146,7 +146,7 @@ public class QueryEffIDTask extends AsyncTask<String, String, String> {
 			}
 
 			// 订购当前定向包
-			int effID2 = cast(result, ids_2);
+			int effID2 = indexOfEffective(result, ids_2);
 			for (int i = 0; i < ids_2.length; i++) {
 				FlowPkg fp = new FlowPkg();
 				fp.lb = 2;
@@ -183,7 +183,7 @@ public class QueryEffIDTask extends AsyncTask<String, String, String> {
 				flowPkgs.add(fp);
 			}
 			// 增值包
-			int incValuePkgId = cast(result, ids_4);
+			int incValuePkgId = indexOfEffective(result, ids_4);
 			for (int i = 0; i < ids_4.length; i++) {
 				FlowPkg fp = new FlowPkg();
 				fp.pkgid = ids_4[i];
@@ -206,18 +206,18 @@ public class QueryEffIDTask extends AsyncTask<String, String, String> {
 	}
 
 	/* 返回的索引 */
-	public int cast(String result, String[] strs) {
-		int tmp = -1;
+	public int indexOfEffective(String result, String[] strs) {
+		int index = -1;
 		for (int i = 0; i < strs.length; i++) {
 			String str = strs[i];
-			String tmpV = "\"id\":\"" + str + "\",\"statusName\":\"已生效\"";
-			String tmpV1 = "\"id\":\"" + str + "\",\"statusName\":\"将生效\"";
-			if (result.contains(tmpV) || result.contains(tmpV1)) {
-				tmp = i;
+			String effectiveEntry = "\"id\":\"" + str + "\",\"statusName\":\"已生效\"";
+			String pendingEntry = "\"id\":\"" + str + "\",\"statusName\":\"将生效\"";
+			if (result.contains(effectiveEntry) || result.contains(pendingEntry)) {
+				index = i;
 				break;
 			}
 		}
-		return tmp;
+		return index;
 	}
 
 	@Override
