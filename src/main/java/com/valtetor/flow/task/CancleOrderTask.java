@@ -41,8 +41,8 @@ public class CancleOrderTask extends AsyncTask<String, String, String> {
 			return "fail";
 		}
 		
-		FlowDao orderFlowDao = new FlowDao();
-		String result=orderFlowDao.cancleOrder(phonenum,productId,smsCode);
+		FlowDao flowDao = new FlowDao();
+		String result=flowDao.cancleOrder(phonenum,productId,smsCode);
 		
 		return result;
 	}

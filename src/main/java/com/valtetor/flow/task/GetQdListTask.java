@@ -39,8 +39,8 @@ public class GetQdListTask extends AsyncTask<String, String, String> {
 	@Override
 	protected String doInBackground(String... params) {
 		// 检测网络
-		boolean is = Network.checkNetworkAvailable(context);
-		if(!is){
+		boolean networkAvailable = Network.checkNetworkAvailable(context);
+		if(!networkAvailable){
 			// Null marks no network; the empty string marks that the query ran.
 			return null;
 		}

@@ -56,10 +56,10 @@ public class LocalFlowTask extends AsyncTask<String, String, String> {
 	private int i_total2 = 0;
 	private int used2 = 0;
 
-	SimpleDateFormat fmt = new SimpleDateFormat("yyyyMMdd");
-	SimpleDateFormat fmt2 = new SimpleDateFormat("yyyyMM");
+	SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
+	SimpleDateFormat monthFormat = new SimpleDateFormat("yyyyMM");
 
-	AccountManager aManager = null;
+	AccountManager accountManager = null;
 
 	private LocationClientOption.LocationMode tempMode = LocationClientOption.LocationMode.Hight_Accuracy;
 	private String tempcoor = "gcj02";
@@ -73,7 +73,7 @@ public class LocalFlowTask extends AsyncTask<String, String, String> {
 		osp = new OwnSharePreference(context);
 		rsp = new Remind3gSharePreference(context);
 
-		aManager = new AccountManager(context);
+		accountManager = new AccountManager(context);
 	}
 
 	@Override
@@ -84,9 +84,9 @@ public class LocalFlowTask extends AsyncTask<String, String, String> {
 
 		// The context must be a Service whose application is LocationApplication, or these casts
 		// throw.
-		Service ac = (Service) context;
-		LocationApplication la = (LocationApplication) ac.getApplication();
-		mLocationClient = la.mLocationClient;
+		Service service = (Service) context;
+		LocationApplication application = (LocationApplication) service.getApplication();
+		mLocationClient = application.mLocationClient;
 
 		// Only a stored "-2" is replaced with the current SIM IMSI and saved.
 		if (imsi.equals("-2")) {
@@ -98,7 +98,7 @@ public class LocalFlowTask extends AsyncTask<String, String, String> {
 	/**
 	 * 初始化坐标信息
 	 */
-	private void InitLocation() {
+	private void initLocation() {
 		tempMode = LocationClientOption.LocationMode.Hight_Accuracy;
 		tempcoor = "gcj02";
 		// 设置定位参数
@@ -120,7 +120,7 @@ public class LocalFlowTask extends AsyncTask<String, String, String> {
 		// it.
 		if (!osp.getLBS()) {
 			// 获取定位资讯
-			InitLocation();
+			initLocation();
 			mLocationClient.start();
 			mLocationClient.registerLocationListener(new BDLocationListener() {
 				@Override
@@ -154,7 +154,7 @@ public class LocalFlowTask extends AsyncTask<String, String, String> {
 		if (flowDetails == null || flowDetails.size() <= 0) {
 			String result = "";
 			try {
-				result = aManager.getCacheFlowJson(phonenum);
+				result = accountManager.getCacheFlowJson(phonenum);
 
 				JsonUtil jsonUtil = new JsonUtil();
 
@@ -186,7 +186,7 @@ public class LocalFlowTask extends AsyncTask<String, String, String> {
 				&& i_total > 0) {
 			int progress = used * 100 / i_total;// 获取流量百分比
 
-			String time = fmt.format(new Date());//获取时间格式yyyyMMdd
+			String time = dayFormat.format(new Date());//获取时间格式yyyyMMdd
 			// The overspend warning is gated by the yyyyMMdd day string, and setTimeRemind records
 			// that day.
 			if (progress >= 100 && rsp.getTimeRemind(time)
@@ -202,14 +202,14 @@ public class LocalFlowTask extends AsyncTask<String, String, String> {
 						UnitConvUtil.delFloat(i_total),// 流量包总量
 						progress);
 			} else {
-				String time2 = fmt2.format(new Date());//获取时间格式yyyyMM
+				String month = monthFormat.format(new Date());//获取时间格式yyyyMM
 
 				// Usage must strictly exceed the threshold. The key joins the threshold and the
 				// yyyyMM month, e.g. 80 followed by the month, and is cleared after showing.
 				if (progress > rsp.getRemind_3g()
-						&& rsp.getClickRemind(rsp.getRemind_3g() + time2)) {
+						&& rsp.getClickRemind(rsp.getRemind_3g() + month)) {
 					/*用量超过预警值*/
-					rsp.setClickRemind(rsp.getRemind_3g() + time2, false);
+					rsp.setClickRemind(rsp.getRemind_3g() + month, false);
 					rsp.setHomeLoad(true);
 
 					UIController.showWaring(context,

@@ -33,15 +33,15 @@ public class PayTask extends AsyncTask<String, String, String> {
 		phonenum = params[0];
 		String pwd = params[1];
 		String code = params[2];
-		String set = params[3];
+		String mode = params[3];
 		
 		String result="error";
 		// A mode containing 设置 registers and one containing 重置 resets; any other mode returns
 		// "error" without a call.
-		if(set.contains("设置")){
+		if(mode.contains("设置")){
 			result=payDao.registPayPwd(phonenum, pwd, code);
 
-		}else if(set.contains("重置")){
+		}else if(mode.contains("重置")){
 			result=payDao.updatePayPwd(phonenum, pwd, code);
 		}
 		

@@ -15,7 +15,7 @@ import com.valtetor.flow.util.Network;
  */
 public class QdTask extends AsyncTask<String, String, String> {
 	private String phonenum = "";
-	private String qd_result = "";
+	private String signInResult = "";
 
 	private QianDao qianDao;
 
@@ -37,14 +37,14 @@ public class QdTask extends AsyncTask<String, String, String> {
 	@Override
 	protected String doInBackground(String... params) {
 		// 检测网络
-		boolean is = Network.checkNetworkAvailable(context);
-		if(!is){
+		boolean networkAvailable = Network.checkNetworkAvailable(context);
+		if(!networkAvailable){
 			// Null marks no network; the empty string marks that sign-in ran.
 			return null;
 		}
 		
 		phonenum = osp.getPhone();
-		qd_result = qianDao.signIn(phonenum);
+		signInResult = qianDao.signIn(phonenum);
 		
 		return "";
 	}
@@ -58,11 +58,11 @@ public class QdTask extends AsyncTask<String, String, String> {
 		if(result==null){
 			handler.sendEmptyMessage(HandlerConstant.NO_NETWORK);
 		}else{
-			if(qd_result==null||qd_result.length()==0){
+			if(signInResult==null||signInResult.length()==0){
 				handler.sendEmptyMessage(HandlerConstant.QD_FAIL);
 			}else{
 				Message msg=new Message();
-				msg.obj=qd_result;
+				msg.obj=signInResult;
 				msg.what=HandlerConstant.QD_SUCCESS;
 				handler.sendMessage(msg);
 			}

@@ -28,13 +28,13 @@ public class SmsLoginTask extends AsyncTask<String, String, String> {
 	}
 
 	@Override
-	protected String doInBackground(String... pwd) {
-		phonenum = pwd[0];
-		String yzm = pwd[1];
+	protected String doInBackground(String... params) {
+		phonenum = params[0];
+		String code = params[1];
 		// The IMSI is read with the login and saved only on success, so RefreshFlowTask later
 		// finds it equal and reuses the number.
 		realimsi = PhoneState.getIMSI(context);
-		String result = accountDao.login(phonenum, yzm);
+		String result = accountDao.login(phonenum, code);
 		return result;
 	}
 
