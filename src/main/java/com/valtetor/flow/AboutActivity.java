@@ -13,7 +13,7 @@ import com.valtetor.flow.util.UIController;
 
 public class AboutActivity extends BasisActivity {
 	private TextView version;
-	public Button ok;
+	public Button checkUpdate;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -28,8 +28,8 @@ public class AboutActivity extends BasisActivity {
 		version = (TextView) findViewById(R.id.version);
 		MainfestUtil mainfestUtil = new MainfestUtil(context);
 		version.setText("版本信息：V"+mainfestUtil.getVersionName());
-		ok = (Button) findViewById(R.id.chkupdate);
-		ok.setOnClickListener(this);
+		checkUpdate = (Button) findViewById(R.id.chkupdate);
+		checkUpdate.setOnClickListener(this);
 	}
 	@Override
 	public void onClick(View v) {

@@ -106,17 +106,17 @@ public class FeedbackActivity extends BasisActivity {
 			} else {
 				imsi = PhoneState.getIMSI(context);
 				String ret = "请求超时，稍后重试！";
-				num = osp.getPhone();
+				phonenum = osp.getPhone();
 				if (imsi.equals(osp.getIMSI())) {
-					num = osp.getPhone();
+					phonenum = osp.getPhone();
 				}
 				// An empty number, "error" or "-2" skips the post, and the default timeout text is
 				// returned.
-				if (!TextUtils.isEmpty(num)
-						&& !num.equalsIgnoreCase("error")
-						&& !num.equals("-2")) {
-					FeedBackDao backDao = new FeedBackDao();
-					ret = backDao.postMsg(num, content);
+				if (!TextUtils.isEmpty(phonenum)
+						&& !phonenum.equalsIgnoreCase("error")
+						&& !phonenum.equals("-2")) {
+					FeedBackDao feedBackDao = new FeedBackDao();
+					ret = feedBackDao.postMsg(phonenum, content);
 
 				}
 
@@ -144,6 +144,6 @@ public class FeedbackActivity extends BasisActivity {
 	/**
 	 * Both are written by MsgTask on its background thread.
 	 */
-	private String num, imsi;
+	private String phonenum, imsi;
 
 }

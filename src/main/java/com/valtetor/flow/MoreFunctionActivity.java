@@ -53,7 +53,7 @@ public class MoreFunctionActivity extends BasisActivity implements
 	private List<FlowDetail> flowDetails;
 
 	private static final String FILE_NAME = "/赶紧来下载微流量吧.jpg";
-	public static String TEST_IMAGE = "";// 分享图片的存储路径
+	public static String SHARE_IMAGE = "";// 分享图片的存储路径
 	private LscPromptDialog lscPromptDialog;
 
 	private Handler handler = new Handler() {
@@ -184,8 +184,7 @@ public class MoreFunctionActivity extends BasisActivity implements
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		int mid = v.getId();
-		switch (mid) {
+		switch (v.getId()) {
 		case R.id.more_phonenum:
 			lscPromptDialog = new LscPromptDialog(context, R.style.dialog,
 					"提示", "你确定要注销当前的帐号?");
@@ -245,7 +244,7 @@ public class MoreFunctionActivity extends BasisActivity implements
 			// 分享文本
 			oks.setText(getText(R.string.downurl).toString());
 			// 图片的本地路径
-			oks.setImagePath(TEST_IMAGE);
+			oks.setImagePath(SHARE_IMAGE);
 
 			// 启动分享GUI
 			oks.setSilent(false);
@@ -305,13 +304,13 @@ public class MoreFunctionActivity extends BasisActivity implements
 			if (Environment.MEDIA_MOUNTED.equals(Environment
 					.getExternalStorageState())
 					&& Environment.getExternalStorageDirectory().exists()) {
-				TEST_IMAGE = Environment.getExternalStorageDirectory()
+				SHARE_IMAGE = Environment.getExternalStorageDirectory()
 						.getAbsolutePath() + FILE_NAME;
 			} else {
-				TEST_IMAGE = getApplication().getFilesDir().getAbsolutePath()
+				SHARE_IMAGE = getApplication().getFilesDir().getAbsolutePath()
 						+ FILE_NAME;
 			}
-			File file = new File(TEST_IMAGE);
+			File file = new File(SHARE_IMAGE);
 			if (!file.exists()) {
 				file.createNewFile();
 				Bitmap pic = BitmapFactory.decodeResource(getResources(),
@@ -326,7 +325,7 @@ public class MoreFunctionActivity extends BasisActivity implements
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();
-			TEST_IMAGE = null;
+			SHARE_IMAGE = null;
 		}
 	}
 
@@ -343,13 +342,13 @@ public class MoreFunctionActivity extends BasisActivity implements
 					return;
 				}
 				try {
-					int w = Integer.valueOf(editStr);
-					if (w > 100 || w <= 0) {
+					int percent = Integer.valueOf(editStr);
+					if (percent > 100 || percent <= 0) {
 						UIController.alertByToast(context, "输入范围为0到100。(不包含0)");
 						return;
 					}
 					lscEditDialog.dismiss();
-					rsp.setRemind_3g(w);
+					rsp.setRemind_3g(percent);
 					home_set_GV_Waring.setText("(预警区间" + rsp.getRemind_3g()
 							+ "%)");
 					UIController.alertByToast(context, "设置成功");

@@ -135,11 +135,11 @@ public class Web3Activity extends BasisActivity {
 			public void onDownloadStart(String url, String userAgent,
 					String contentDisposition, String mimetype,
 					long contentLength) {
-				Map<String, String> u = new HashMap<String, String>();
-				u.put("URL", url);
-				u.put("Name", url);
-				u.put("Desc", contentDisposition);
-				download(context, u);
+				Map<String, String> info = new HashMap<String, String>();
+				info.put("URL", url);
+				info.put("Name", url);
+				info.put("Desc", contentDisposition);
+				download(context, info);
 			}
 		});
 	}
@@ -188,15 +188,15 @@ public class Web3Activity extends BasisActivity {
 	}
 
 	private void load() {
-		Thread t = new Thread(new Runnable() {
+		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				AccountDao ac = new AccountDao();
-				result = String.valueOf(ac.isOpenDay());// 无应答(null)时走请求超时的分支
+				AccountDao accountDao = new AccountDao();
+				result = String.valueOf(accountDao.isOpenDay());// 无应答(null)时走请求超时的分支
 				handler.sendEmptyMessage(1);
 			}
 		});
-		t.start();
+		thread.start();
 	}
 
 	@Override
@@ -219,8 +219,7 @@ public class Web3Activity extends BasisActivity {
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		int i = v.getId();
-		switch (i) {
+		switch (v.getId()) {
 		case R.id.refresh:
 			load();
 			mWebView.reload();

@@ -142,9 +142,9 @@ public class MoreJobsTest {
 	/** J25: share opens Android's chooser with the title, text and picture; the QR code shows in its dialog. */
 	@Test
 	public void shareAndQrCode() {
-		MoreFunctionActivity.TEST_IMAGE = ""; // static: left by an earlier test's screen
+		MoreFunctionActivity.SHARE_IMAGE = ""; // static: left by an earlier test's screen
 		MoreFunctionActivity more = more("18900000001");
-		assertTrue(TestApp.waitFor(() -> new File(MoreFunctionActivity.TEST_IMAGE).length() > 0));
+		assertTrue(TestApp.waitFor(() -> new File(MoreFunctionActivity.SHARE_IMAGE).length() > 0));
 		more.findViewById(R.id.more_share).performClick();
 		Intent chooser = shadowOf(more).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -152,7 +152,7 @@ public class MoreJobsTest {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("微流量", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith(more.getString(R.string.downurl)));
-		assertEquals(Uri.fromFile(new File(MoreFunctionActivity.TEST_IMAGE)),
+		assertEquals(Uri.fromFile(new File(MoreFunctionActivity.SHARE_IMAGE)),
 				send.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class));
 
 		more.findViewById(R.id.more_code).performClick();

@@ -56,7 +56,7 @@ public class UpdateJobTest {
 	/** Presses the button and waits for the offer of a new version. */
 	private static AlertDialog offer(AboutActivity about) {
 		ShadowDialog.reset();
-		about.ok.performClick();
+		about.checkUpdate.performClick();
 		assertTrue(TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
 		AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("有新的版本", shadowOf(offer).getTitle().toString());
@@ -82,7 +82,7 @@ public class UpdateJobTest {
 	@Test
 	public void newerVersionIsOfferedDownloadedAndInstalled() throws Exception {
 		AboutActivity about = about();
-		about.ok.performClick();
+		about.checkUpdate.performClick();
 		assertEquals("正在检测中...", ShadowToast.getTextOfLatestToast());
 		assertTrue(TestApp.toast("您已经是最新版本了。"));
 
@@ -146,12 +146,12 @@ public class UpdateJobTest {
 		ConnectivityManager cm = about.getSystemService(ConnectivityManager.class);
 		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
-		about.ok.performClick();
+		about.checkUpdate.performClick();
 		assertEquals("请检查网络是否连接", ShadowToast.getTextOfLatestToast());
 
 		shadowOf(cm).setActiveNetworkInfo(network);
 		TestServer.unreachable();
-		about.ok.performClick();
+		about.checkUpdate.performClick();
 		assertTrue(TestApp.toast("请求失败，稍后重试！"));
 	}
 }

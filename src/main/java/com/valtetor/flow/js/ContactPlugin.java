@@ -32,7 +32,7 @@ public class ContactPlugin {
 	}
 	
 	private ProgressDialog progressDialog;
-	private String jhId="21";
+	private String activationId="21";
 	
 	@JavascriptInterface
     public void dg(int type) {
@@ -45,8 +45,8 @@ public class ContactPlugin {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				LscPromptDialog ld=new LscPromptDialog(activity, R.style.dialog, "提示", "已领取，请进入流量银行查询！", false);
-				ld.show();
+				LscPromptDialog dialog=new LscPromptDialog(activity, R.style.dialog, "提示", "已领取，请进入流量银行查询！", false);
+				dialog.show();
 			}
 		});
     }
@@ -65,7 +65,7 @@ public class ContactPlugin {
 					progressDialog.show();
 					
 					OrderFlowTask orderFlowTask=new OrderFlowTask(activity, handler);
-					orderFlowTask.execute(jhId,"");
+					orderFlowTask.execute(activationId,"");
 				}else {
 					UIController.alertByToast(activity, "请先登录再订购");
 				}
