@@ -98,30 +98,30 @@ public class FlowCalculatorsActivity extends BasisActivity implements
 			c1.setText("(" + progress + "小时/天)");
 			// MB per unit: slider 1 ×16, slider 2 ×200, slider 3 ×3, sliders 4 and 5 ×1. For
 			// example, 2 on slider 1 and 1 on slider 2 gives 32 + 200 = 232 M, the 30元 tier.
-			s1 = progress * 16;
+			webMb = progress * 16;
 
 			break;
 		case R.id.seekBar2:
 			c2.setText("(" + progress + "部/月)");
-			s2 = progress * 200;
+			videoMb = progress * 200;
 			break;
 		case R.id.seekBar3:
 			c3.setText("(" + progress + "首/月)");
-			s3 = progress * 3;
+			musicMb = progress * 3;
 			break;
 		case R.id.seekBar4:
 			c4.setText("(" + progress + "小时/天)");
-			s4 = progress;
+			chatMb = progress;
 			break;
 		case R.id.seekBar5:
 			c5.setText("(" + progress + "部/月)");
-			s5 = progress;
+			novelMb = progress;
 			break;
 		default:
 			break;
 		}
 		// Re-summed from all five shares, so moving one slider keeps the others' contributions.
-		total = s1 + s2 + s3 + s4 + s5;
+		total = webMb + videoMb + musicMb + chatMb + novelMb;
 		tsflow.setText(total + "M");
 		// The tiers are contiguous: 0–30, 31–60, 61–150, 151–300, 301–800, 801–2048 and over 2048.
 		// Any non-negative total matches exactly one.
@@ -168,9 +168,9 @@ public class FlowCalculatorsActivity extends BasisActivity implements
 	/**
 	 * Each field holds its slider's last contribution in MB.
 	 */
-	private int s1 = 0;
-	private int s2 = 0;
-	private int s3 = 0;
-	private int s4 = 0;
-	private int s5 = 0;
+	private int webMb = 0;
+	private int videoMb = 0;
+	private int musicMb = 0;
+	private int chatMb = 0;
+	private int novelMb = 0;
 }
