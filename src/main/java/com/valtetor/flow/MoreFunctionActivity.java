@@ -47,9 +47,9 @@ public class MoreFunctionActivity extends BasisActivity implements
 	private int i_total = 0;// 叠加总量
 	private int i_left = 0;
 	private int used = 0;
-	private int i_total1 = 0;// 叠加总量
-	private int i_left1 = 0;
-	private int used1 = 0;
+	private int nightTotal = 0;// 叠加总量
+	private int nightLeft = 0;
+	private int nightUsed = 0;
 	private List<FlowDetail> flowDetails;
 
 	private static final String FILE_NAME = "/赶紧来下载微流量吧.jpg";
@@ -62,8 +62,8 @@ public class MoreFunctionActivity extends BasisActivity implements
 			case HandlerConstant.QUERY_FLOW_SUCCESS:
 				flowDetails = (List<FlowDetail>) msg.obj;
 				setFlow(flowDetails);
-				UIController.refreshOnGoging(context, used, i_total, used1,
-						i_total1);
+				UIController.refreshOnGoging(context, used, i_total, nightUsed,
+						nightTotal);
 				progressDialog.dismiss();
 				break;
 			case HandlerConstant.QUERY_FLOW_FAIL:
@@ -393,9 +393,9 @@ public class MoreFunctionActivity extends BasisActivity implements
 		i_left = 0;
 		i_total = 0;
 		used = 0;
-		i_left1 = 0;
-		i_total1 = 0;
-		used1 = 0;
+		nightLeft = 0;
+		nightTotal = 0;
+		nightUsed = 0;
 		if (flowDetails == null || flowDetails.size() <= 0)
 			return;
 		int len = flowDetails.size();
@@ -405,9 +405,9 @@ public class MoreFunctionActivity extends BasisActivity implements
 			long Ratable_Amount = flowDetail.Ratable_Amount;// 总量
 			if (flowDetail.Product_OFF_Name.contains("夜游")) {
 				if (Balance_Amount > 0)
-					i_left1 += Balance_Amount;
-				used1 += (Ratable_Amount - Balance_Amount);
-				i_total1 += Ratable_Amount;
+					nightLeft += Balance_Amount;
+				nightUsed += (Ratable_Amount - Balance_Amount);
+				nightTotal += Ratable_Amount;
 			} else {
 				if (Balance_Amount > 0)
 					i_left += Balance_Amount;

@@ -46,15 +46,15 @@ public class LocalFlowTask extends AsyncTask<String, String, String> {
 	private List<FlowDetail> flowDetails = null;
 
 	/**
-	 * The unsuffixed pair covers all packages, pair 1 the ordinary ones and pair 2 those matched
-	 * by name in setFlow.
+	 * used and i_total cover all packages, the normal pair the ordinary ones and the special pair
+	 * those matched by name in setFlow.
 	 */
 	private int i_total = 0;
 	private int used = 0;
-	private int i_total1 = 0;
-	private int used1 = 0;
-	private int i_total2 = 0;
-	private int used2 = 0;
+	private int normalTotal = 0;
+	private int normalUsed = 0;
+	private int specialTotal = 0;
+	private int specialUsed = 0;
 
 	SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
 	SimpleDateFormat monthFormat = new SimpleDateFormat("yyyyMM");
@@ -222,8 +222,8 @@ public class LocalFlowTask extends AsyncTask<String, String, String> {
 
 			// The ongoing notification refreshes on every successful run, whether or not a warning
 			// was shown.
-			UIController.refreshOnGoging(context, used1, i_total1, used2,
-					i_total2);
+			UIController.refreshOnGoging(context, normalUsed, normalTotal, specialUsed,
+					specialTotal);
 		}
 	}
 
@@ -236,10 +236,10 @@ public class LocalFlowTask extends AsyncTask<String, String, String> {
 		// Reset first so repeated calls do not add onto the previous totals.
 		i_total = 0;
 		used = 0;
-		i_total1 = 0;
-		used1 = 0;
-		i_total2 = 0;
-		used2 = 0;
+		normalTotal = 0;
+		normalUsed = 0;
+		specialTotal = 0;
+		specialUsed = 0;
 
 		if (flowdetails == null || flowdetails.size() <= 0) {
 			return;
@@ -260,11 +260,11 @@ public class LocalFlowTask extends AsyncTask<String, String, String> {
 			if (flowDetail.Product_OFF_Name.contains("闲时")
 					|| flowDetail.Product_OFF_Name.contains("夜游")
 					|| flowDetail.Product_OFF_Name.contains("定向流量")) {
-				used2 += (Ratable_Amount - Balance_Amount);
-				i_total2 += Ratable_Amount;
+				specialUsed += (Ratable_Amount - Balance_Amount);
+				specialTotal += Ratable_Amount;
 			} else {
-				used1 += (Ratable_Amount - Balance_Amount);
-				i_total1 += Ratable_Amount;
+				normalUsed += (Ratable_Amount - Balance_Amount);
+				normalTotal += Ratable_Amount;
 			}
 		}
 	}

@@ -146,16 +146,16 @@ public class QueryEffIDTask extends AsyncTask<String, String, String> {
 			}
 
 			// 订购当前定向包
-			int effID2 = indexOfEffective(result, ids_2);
+			int directedIndex = indexOfEffective(result, ids_2);
 			for (int i = 0; i < ids_2.length; i++) {
 				FlowPkg fp = new FlowPkg();
 				fp.lb = 2;
 				fp.dgid = dgIds2[i];
 				fp.pkgid = ids_2[i];
 				fp.price = price2[i];
-				if (effID2 == -1)
+				if (directedIndex == -1)
 					fp.isOrder = 3;// 全部都没订购
-				else if (effID2 == i) {
+				else if (directedIndex == i) {
 					fp.isOrder = 1;// 当前订购的包
 				} else {
 					fp.isOrder = 2;// 其他包
@@ -183,7 +183,7 @@ public class QueryEffIDTask extends AsyncTask<String, String, String> {
 				flowPkgs.add(fp);
 			}
 			// 增值包
-			int incValuePkgId = indexOfEffective(result, ids_4);
+			int valueAddedIndex = indexOfEffective(result, ids_4);
 			for (int i = 0; i < ids_4.length; i++) {
 				FlowPkg fp = new FlowPkg();
 				fp.pkgid = ids_4[i];
@@ -191,9 +191,9 @@ public class QueryEffIDTask extends AsyncTask<String, String, String> {
 				fp.price = price4[i];
 				fp.lb = 4;
 				fp.package_content = package_contents4[i];
-				if (incValuePkgId == -1) {
+				if (valueAddedIndex == -1) {
 					fp.isOrder = 3;// 全部都没订购
-				} else if (incValuePkgId == i) {
+				} else if (valueAddedIndex == i) {
 					fp.isOrder = 1;// 当前订购的包
 				} else {
 					fp.isOrder = 2;// 其他包
