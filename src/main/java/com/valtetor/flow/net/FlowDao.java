@@ -225,7 +225,7 @@ public class FlowDao extends HttpUtils {
      * @param phonenum
      * @return
      */
-    public List<FlowDetail> getFlowByFloat(String phonenum, Context mContext) {
+    public List<FlowDetail> queryFlowDetails(String phonenum, Context mContext) {
         List<FlowDetail> mList = new ArrayList<FlowDetail>();
         AccountManager mAccountManager = new AccountManager(mContext);
 
@@ -249,7 +249,7 @@ public class FlowDao extends HttpUtils {
      * @param phonenum
      * @return
      */
-    public List<FlowDetail> getFlowDetailByFloat_Cache(String phonenum, Context mContext) {
+    public List<FlowDetail> getFlowDetailsCached(String phonenum, Context mContext) {
         String cancheresult;
         String respose;
         List<FlowDetail> mList = new ArrayList<FlowDetail>();

@@ -46,10 +46,10 @@ public class WelcomeDao extends HttpUtils{
 	
 	public ArrayList<HomeAct> getActPic() {
 		String url = "http://203.0.113.10/ynjk/banben.do?action=actPic";
-		String reuslt = getUrlContent(url,5000);
+		String result = getUrlContent(url,5000);
 		ArrayList<HomeAct> actPics = new ArrayList<HomeAct>();
 		try {
-			JSONArray obj = new JSONArray(reuslt);
+			JSONArray obj = new JSONArray(result);
 			if (obj != null && obj.length() > 0) {
 				for (int i = 0; i < obj.length(); i++) {
 					JSONObject jsonObject = obj.getJSONObject(i);

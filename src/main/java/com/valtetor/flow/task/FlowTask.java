@@ -68,7 +68,7 @@ public class FlowTask extends AsyncTask<String, String, String> {
 			return "fail";
 		}
 		// 从缓存获取流量
-		flowDetails = flowDao.getFlowDetailByFloat_Cache(phonenum,context);
+		flowDetails = flowDao.getFlowDetailsCached(phonenum,context);
 		if(flowDetails==null||flowDetails.size()<=0){
 			LogUtils.log("查询流量-fail");
 			return "fail";

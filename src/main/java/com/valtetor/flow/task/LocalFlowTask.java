@@ -148,7 +148,7 @@ public class LocalFlowTask extends AsyncTask<String, String, String> {
 		}
 
 		// 从缓存获取流量
-		flowDetails = flowDao.getFlowDetailByFloat_Cache(phonenum, context);
+		flowDetails = flowDao.getFlowDetailsCached(phonenum, context);
 		// When the cache gives nothing, the cached JSON from AccountManager is parsed instead; any
 		// exception there yields "fail".
 		if (flowDetails == null || flowDetails.size() <= 0) {

@@ -74,7 +74,7 @@ public class RefreshFlowTask extends AsyncTask<String, String, String> {
 			if (phonenum == null || phonenum.length() <= 10) {
 				return "fail";
 			}
-			flowDetails = flowDao.getFlowByFloat(phonenum,context);
+			flowDetails = flowDao.queryFlowDetails(phonenum,context);
 			// An empty list counts as a failure, the same as null.
 			if (flowDetails != null && flowDetails.size() > 0) {
 				return "success";

@@ -103,7 +103,7 @@ public class UIController {
 			try{
 				OwnSharePreference osp = new OwnSharePreference(context);
 				FlowDao dao =  new FlowDao();
-				List<FlowDetail> flowDetails= dao.getFlowDetailByFloat_Cache(osp.getPhone(), context);
+				List<FlowDetail> flowDetails= dao.getFlowDetailsCached(osp.getPhone(), context);
 				int i_total = 0;//正常流量的总量
 				int used = 0;//正常使用的流量
 				int i_total1 = 0;//闲时流量的总量
