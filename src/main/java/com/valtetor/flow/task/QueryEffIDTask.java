@@ -175,8 +175,7 @@ public class QueryEffIDTask extends AsyncTask<String, String, String> {
 				if (result.contains(ids_3[i])) {
 					fp.isOrder = 3;
 					// 统计id出现的次数
-					int arr_size = result.split(ids_3[i]).length;
-					fp.jcb_num = arr_size - 1;
+					fp.jcb_num = result.split(ids_3[i]).length - 1;
 				} else {
 					fp.isOrder = 3;// 没有
 				}
