@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.valtetor.flow.calendar.CalendarAdapter;
+import com.valtetor.flow.constants.HandlerConstant;
 import com.valtetor.flow.pojo.QdList;
 import com.valtetor.flow.task.GetQdListTask;
 import com.valtetor.flow.task.QdTask;
@@ -57,7 +58,7 @@ public class IntegralRegActivity extends BasisActivity {
             progressDialog.dismiss();
             if (!isCancle) {
                 switch (msg.what) {
-                    case 25:    //签到列表获取成功
+                    case HandlerConstant.GETQD_LIST_SUCCESS:    //签到列表获取成功
                         qdList = (QdList) msg.obj;
                         // A num of -1 means loading failed, 0 means no sign-ins yet, and any other
                         // value is the count of consecutive days.
@@ -84,13 +85,13 @@ public class IntegralRegActivity extends BasisActivity {
                             gridView.setAdapter(calV);
                         }
                         break;
-                    case 26:
+                    case HandlerConstant.GETQD_LIST_FAIL:
                         UIController.alertByToast(context,"请求超时,稍后重试");
                         break;
-                    case 19:    //无网络
+                    case HandlerConstant.NO_NETWORK:    //无网络
                         UIController.alertByToast(context,"请检查网络是否连接");
                         break;
-                    case 23:    //签到结果
+                    case HandlerConstant.QD_SUCCESS:    //签到结果
                         final String msg1 = (String) msg.obj;
                         lscPromptDialog = new LscPromptDialog(context,R.style.dialog, "提示", msg1,false);
                         // Only a message containing "成功" wires the dialog to this activity, so its
@@ -106,7 +107,7 @@ public class IntegralRegActivity extends BasisActivity {
                         } catch (Exception e) {
                         }
                         break;
-                    case 24:
+                    case HandlerConstant.QD_FAIL:
                         UIController.alertByToast(context,"请求超时,稍后重试");
                         break;
                 }

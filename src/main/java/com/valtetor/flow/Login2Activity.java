@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.valtetor.flow.constants.HandlerConstant;
 import com.valtetor.flow.observer.SmsObserver;
 import com.valtetor.flow.task.SendSmsLoginTask;
 import com.valtetor.flow.task.SmsLoginTask;
@@ -38,7 +39,7 @@ public class Login2Activity extends Activity implements View.OnClickListener {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 13: // 登录成功
+			case HandlerConstant.LOGIN_SUCCESS: // 登录成功
 				UIController.alertByToast(context, "登录成功");
 				UIController.startActivity(context, NewHomeActivity.class);
 				progressDialog.dismiss();
@@ -46,12 +47,12 @@ public class Login2Activity extends Activity implements View.OnClickListener {
 				// back stack.
 				finish();
 				break;
-			case 14: // 登录失败
+			case HandlerConstant.LOGIN_FAIL: // 登录失败
 				progressDialog.dismiss();
 				final String msg1 = (String) msg.obj;
 				UIController.alertByToast(context, msg1);
 				break;
-			case 11: // 短信发送成功
+			case HandlerConstant.GET_CODE_SUCCESS: // 短信发送成功
 				progressDialog.dismiss();
 				UIController.alertByToast(context, "发送短信成功，请稍等");
 				// The button stays disabled until code 16 from the countdown enables it again.
@@ -60,11 +61,11 @@ public class Login2Activity extends Activity implements View.OnClickListener {
 				Btn_getCode.setBackgroundResource(R.drawable.btn_corner_press_gray);
 				failTime();
 				break;
-			case 12: // 短信发送失败
+			case HandlerConstant.GET_CODE_FAIL: // 短信发送失败
 				progressDialog.dismiss();
 				UIController.alertByToast(context, "请求失败，请稍后重试");
 				break;
-			case 15: // 倒计时
+			case HandlerConstant.FAIL_TIME: // 倒计时
 				if (time < 0) {
 					time = 0;
 					Btn_getCode.setClickable(true);
@@ -75,13 +76,13 @@ public class Login2Activity extends Activity implements View.OnClickListener {
 				}
 				Btn_getCode.setText("剩余(" + time + ")秒");
 				break;
-			case 16: // 倒计时结束
+			case HandlerConstant.FAIL_TIME_END: // 倒计时结束
 				Btn_getCode.setClickable(true);
 				Btn_getCode.setFocusable(true);
 				Btn_getCode.setBackgroundResource(R.drawable.btn_corner_bg);
 				Btn_getCode.setText("获取验证码");
 				break;
-			case 10: // 自动识别到短信验证码
+			case HandlerConstant.SEND_CODE_BY_SMSM: // 自动识别到短信验证码
 				String code = (String) msg.obj;
 				password.setText(code);
 				UIController.alertByToast(context, "系统已自动识别短信验证码");
@@ -203,10 +204,10 @@ public class Login2Activity extends Activity implements View.OnClickListener {
 			public void run() {
 				while (time > -1) {
 					if (time == 0) {
-						handler.sendEmptyMessage(16);
+						handler.sendEmptyMessage(HandlerConstant.FAIL_TIME_END);
 						break;
 					} else {
-						handler.sendEmptyMessage(15);
+						handler.sendEmptyMessage(HandlerConstant.FAIL_TIME);
 					}
 					try {
 						Thread.sleep(1000);

@@ -38,6 +38,7 @@ import com.baidu.mobstat.SendStrategyEnum;
 import com.baidu.mobstat.StatService;
 import com.valtetor.flow.adapter.ActPagerAdapter;
 import com.valtetor.flow.adapter.FlowPagerAdapter;
+import com.valtetor.flow.constants.HandlerConstant;
 import com.valtetor.flow.net.AccountDao;
 import com.valtetor.flow.net.FlowDao;
 import com.valtetor.flow.net.WelcomeDao;
@@ -672,14 +673,14 @@ public class NewHomeActivity extends Activity implements OnClickListener{
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 18:
+			case HandlerConstant.CANCLE_REFRESH:
 				//关闭进度条提示框
 				progressDialog.dismiss();
 				break;
 				
 				
 				
-			case 1:
+			case HandlerConstant.QUERY_PHONENUM_SUCCESS:
 				//获取到手机号，开始查询流量详单
 				FlowTask getFlowTask = new FlowTask(context, mHandler);
 				
@@ -687,19 +688,19 @@ public class NewHomeActivity extends Activity implements OnClickListener{
 				getFlowTask.execute();
 				break;
 				
-			case 2:
+			case HandlerConstant.QUERY_PHONENUM_FAIL:
 				//获取手机号失败：
 				UIController.alertByToast(context, "获取手机号失败！");
 				break;
 				
 				
-			case 3:
+			case HandlerConstant.QUERY_FLOW_SUCCESS:
 				//获取流量详单成功：
 				flowDetails = (List<FlowDetail>) msg.obj;
 				setFlow(flowDetails);
 				break;
 				
-			case 8:
+			case HandlerConstant.REFRESH_FLOW_SUCCESS:
 				progressDialog.dismiss();
 				//刷新流量
 				flowDetails = (List<FlowDetail>) msg.obj;
@@ -707,7 +708,7 @@ public class NewHomeActivity extends Activity implements OnClickListener{
 				UIController.alertByToast(context, "页面流量刷新成功");
 				break;
 				
-			case 17:
+			case HandlerConstant.EXIT_APP:
 				UIController.startActivity(context, LoginActivity.class);
 				//关闭加载动画
 				progressDialog.dismiss();
@@ -716,7 +717,7 @@ public class NewHomeActivity extends Activity implements OnClickListener{
 				finish();
 				break;
 				
-			case 9:
+			case HandlerConstant.REFRESH_FLOW_FAIL:
 				progressDialog.dismiss();
 				//页面刷新失败，获取流量为空
 				UIController.alertByToast(context, "未查询到流量信息，请稍后再试！");
@@ -860,7 +861,7 @@ public class NewHomeActivity extends Activity implements OnClickListener{
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 5:
+			case HandlerConstant.ORDER_FLOW_SUCCESS:
 				progressDialog.dismiss();
 				final LscPromptDialog lscDialog = new LscPromptDialog("立即激活", NewHomeActivity.this, R.style.dialog, "提示", "成功领取60MB省内流量，请到流量银行中查询，激活流量银行账户，再赠送您100MB省内流量，不清零可转赠！", false);
 				lscDialog.setCancelable(false);
@@ -911,13 +912,13 @@ public class NewHomeActivity extends Activity implements OnClickListener{
 				lscDialog.show();
 				break;
 				
-			case 6:
+			case HandlerConstant.ORDER_FLOW_FAIL_NOTPHONE:
 				progressDialog.dismiss();
 				lscPromptDialog = new LscPromptDialog(NewHomeActivity.this, R.style.dialog, "提示", "对不起，您还没有登录，无法订购流量包！", false);
 				lscPromptDialog.show();
 				break;
 				
-			case 7:
+			case HandlerConstant.ORDER_FLOW_FAIL_OTHER:
 				progressDialog.dismiss();
 				String result = (String) msg.obj;
 				Log.i("RESULT---------------", result);

@@ -18,6 +18,7 @@ import android.widget.RadioGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.valtetor.flow.constants.HandlerConstant;
 import com.valtetor.flow.pojo.FlowDetail;
 import com.valtetor.flow.spf.OwnSharePreference;
 import com.valtetor.flow.task.FlowTask;
@@ -115,7 +116,7 @@ public class TabeFlowActivity extends TabActivity implements CompoundButton.OnCh
 			switch (msg.what) {
 			// Success: msg.obj carries the list. setFlow must run before addTab so the tab intents
 			// get the split lists.
-			case 3:
+			case HandlerConstant.QUERY_FLOW_SUCCESS:
 				   List<FlowDetail> flowDetails = (List<FlowDetail>) msg.obj;
 				setFlow(flowDetails);
 				progressDialog.dismiss();
@@ -123,7 +124,7 @@ public class TabeFlowActivity extends TabActivity implements CompoundButton.OnCh
 				break;
 			// Failure: the tabs are still added, with whatever lists setFlow last set. On a first
 			// load these are null.
-			case 4:
+			case HandlerConstant.QUERY_FLOW_FAIL:
 				addTab();
 				flowtxt.setText("数据加载失败");
 				UIController.alertByToast(context, "查询失败");
