@@ -151,7 +151,7 @@ public class LoginActivity extends Activity {
 				if (execResult instanceof TelecomAccountException) {
 					progressDialog2.dismiss();
 					Toast.makeText(LoginActivity.this,
-							"天翼帐号接口错误，请检查天翼帐号和系统的配置！", 1).show();
+							"天翼帐号接口错误，请检查天翼帐号和系统的配置！", Toast.LENGTH_LONG).show();
 					return;
 				}
 				GetMobileByImsiResult ckResult = (GetMobileByImsiResult) execResult;
@@ -292,8 +292,7 @@ public class LoginActivity extends Activity {
 				if (result != null) {
 
 					if (result instanceof TelecomAccountException) {
-						TelecomAccountException e = (TelecomAccountException) result;
-						Toast.makeText(context, "天翼帐号接口错误，请检查天翼帐号和系统的配置！", 1)
+						Toast.makeText(context, "天翼帐号接口错误，请检查天翼帐号和系统的配置！", Toast.LENGTH_LONG)
 								.show();
 						return;
 					}

@@ -1092,7 +1092,7 @@ public class NewHomeActivity extends Activity implements OnClickListener{
 			}
 			if(i_total1 > 0)
 			{
-				percent1 = (float) (i_used1 / (float) (i_total1 / 100.0f));
+				percent1 = i_used1 / (i_total1 / 100.0f);
 				if (percent1 >= 100) {
 					iv_progress1.setBackgroundResource(R.drawable.pro100);
 				} else {
@@ -1111,7 +1111,7 @@ public class NewHomeActivity extends Activity implements OnClickListener{
 			
 			
 			if(i_total2 > 0) {
-				percent2 = (float) (i_used2 / (float) (i_total2 / 100.0f));
+				percent2 = i_used2 / (i_total2 / 100.0f);
 				if (percent2 >= 100) {
 					iv_progress2.setBackgroundResource(R.drawable.pro100);
 				} else {
@@ -1320,7 +1320,7 @@ public class NewHomeActivity extends Activity implements OnClickListener{
 				//流量银行的包名
 				String pkgmit = "com.soltator.microflow";
 				if(pkgmit.equals(pkgStr1)){
-					Toast.makeText(context, "流量银行安装成功", 1).show();
+					Toast.makeText(context, "流量银行安装成功", Toast.LENGTH_LONG).show();
 				}
 				File file = getFilesDir();
 				File[] files = file.listFiles();
