@@ -84,7 +84,7 @@ public class NewHomeActivity extends Activity implements OnClickListener{
 
 	
 	private Context context;
-	private MyReceiver2 receiver;
+	private PackageAddedReceiver packageAddedReceiver;
 	
 	//记录按返回键的次数
 	private int keyBackClickCount = 0;
@@ -175,10 +175,10 @@ public class NewHomeActivity extends Activity implements OnClickListener{
 			/***************************************************************************************
 			 * 为实现流量领取功能，动态注册广播接收器，检测有无安装流量银行
 			 */
-			receiver = new MyReceiver2(); 
+			packageAddedReceiver = new PackageAddedReceiver(); 
 			IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
 			filter.addDataScheme("package");
-			this.registerReceiver(receiver, filter);
+			this.registerReceiver(packageAddedReceiver, filter);
 			
 			initView();
 			top_title.setText("您好，您登录的手机号为"+LscStrUtil.hideRepMidPhoneNum(phonenum));
@@ -263,9 +263,9 @@ public class NewHomeActivity extends Activity implements OnClickListener{
             /*************************************
              * 注册一个广播接收者，当下载完成之后，能够弹出来安装窗口
              */
-           	myReceiver = new MyReceiver();
+           	downloadCompleteReceiver = new DownloadCompleteReceiver();
       		downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-      		context.registerReceiver(myReceiver, new IntentFilter(
+      		context.registerReceiver(downloadCompleteReceiver, new IntentFilter(
       				DownloadManager.ACTION_DOWNLOAD_COMPLETE));	
 		}
 	}
@@ -344,7 +344,7 @@ public class NewHomeActivity extends Activity implements OnClickListener{
 	/**************************************
 	 * 处理领取查询结果及账户信息
 	 */
-	private Handler handler2 = new Handler(){
+	private Handler accountHandler = new Handler(){
 		@Override                              
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -417,13 +417,13 @@ public class NewHomeActivity extends Activity implements OnClickListener{
 					FlowDao flowDao = new FlowDao();
 					result = flowDao.queryUserOrder(userphone,"1639646");
 					if(result != null && result.length() == 2){
-						handler2.sendEmptyMessage(1);
+						accountHandler.sendEmptyMessage(1);
 					}else if(result != null && result.contains("1639646")){
 						//成功订购了流量包，将当前的电话号缓存起来
 						osp.setLQ(userphone);
-						handler2.sendEmptyMessage(2);
+						accountHandler.sendEmptyMessage(2);
 					}else{
-						handler2.sendEmptyMessage(3);
+						accountHandler.sendEmptyMessage(3);
 					}
 				 }
 			});
@@ -443,7 +443,7 @@ public class NewHomeActivity extends Activity implements OnClickListener{
 			 public void run() {
 				 AccountDao accountDao = new AccountDao();
 				 accountInfo = 	accountDao.queryBalance(context);
-				 handler2.sendEmptyMessage(212);
+				 accountHandler.sendEmptyMessage(212);
 			 }
 		});
 		t.start();
@@ -773,7 +773,7 @@ public class NewHomeActivity extends Activity implements OnClickListener{
 											progressDialog.setMessage("激活业务受理大概需要5-20秒，请稍后......");
 											progressDialog.setCancelable(false);
 											progressDialog.show();
-											OrderFlowTask orderFlowTask = new OrderFlowTask(NewHomeActivity.this, handler6);
+											OrderFlowTask orderFlowTask = new OrderFlowTask(NewHomeActivity.this, orderHandler);
 											orderFlowTask.execute(jhId, "");
 										}else{
 											UIController.alertByToast(NewHomeActivity.this, "请先登录再订购");
@@ -809,7 +809,7 @@ public class NewHomeActivity extends Activity implements OnClickListener{
 				osp.setIsSetPayPwd(0);
 				osp.setIsSetPayPwdTime(System.currentTimeMillis());
 				lscPromptDialog = new LscPromptDialog(context, R.style.dialog, "提示", "您当前还没有设置订购密码，是否需要设置？(也可以从推荐微流量模块-设置订购密码)");
-				lscPromptDialog.setOnClickListener(onClickListener2);
+				lscPromptDialog.setOnClickListener(payPwdPromptListener);
 				lscPromptDialog.show();
 				
 				break;
@@ -857,7 +857,7 @@ public class NewHomeActivity extends Activity implements OnClickListener{
 		}
 	};
 	
-	private Handler handler6 = new Handler() {
+	private Handler orderHandler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
@@ -932,7 +932,7 @@ public class NewHomeActivity extends Activity implements OnClickListener{
 		}
 	};
 	
-	OnClickListener onClickListener2 = new OnClickListener() {
+	OnClickListener payPwdPromptListener = new OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {
@@ -992,13 +992,13 @@ public class NewHomeActivity extends Activity implements OnClickListener{
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		if (myReceiver != null)
+		if (downloadCompleteReceiver != null)
 		{
-			unregisterReceiver(myReceiver);
+			unregisterReceiver(downloadCompleteReceiver);
 		}
-		if (receiver != null)
+		if (packageAddedReceiver != null)
 		{
-			unregisterReceiver(receiver);
+			unregisterReceiver(packageAddedReceiver);
 		}
 		if (timer != null)
 		{
@@ -1096,7 +1096,7 @@ public class NewHomeActivity extends Activity implements OnClickListener{
 				if (percent1 >= 100) {
 					iv_progress1.setBackgroundResource(R.drawable.pro100);
 				} else {
-					iv_progress1.setBackgroundResource(delIcon(percent1));
+					iv_progress1.setBackgroundResource(progressIcon(percent1));
 				}
 				txt_pkg1.setPadding(0, 0, 0, 0);
 				txt_left1.setText(left1);
@@ -1115,7 +1115,7 @@ public class NewHomeActivity extends Activity implements OnClickListener{
 				if (percent2 >= 100) {
 					iv_progress2.setBackgroundResource(R.drawable.pro100);
 				} else {
-					iv_progress2.setBackgroundResource(delIcon(percent2));
+					iv_progress2.setBackgroundResource(progressIcon(percent2));
 				}
 				txt_pkg2.setPadding(0, 0, 0, 0);
 				txt_left2.setText(left2);
@@ -1144,7 +1144,7 @@ public class NewHomeActivity extends Activity implements OnClickListener{
 	/**
 	 * 根据传入的百分比，获取相应的进度图标
 	 */
-	public int delIcon(float progress) {
+	public int progressIcon(float progress) {
 		System.out.println("jindu --" + progress);
 		return (progress == 0 ? R.drawable.pro00
 				: progress > 0.1 && progress < 2 ? R.drawable.pro02 
@@ -1179,11 +1179,11 @@ public class NewHomeActivity extends Activity implements OnClickListener{
 	
 	
 	private DownloadManager downloadManager;
-	private MyReceiver myReceiver;
+	private DownloadCompleteReceiver downloadCompleteReceiver;
 	
 	/*****************************************************************************/
 	//apk下载相关方法
-	private class MyReceiver extends BroadcastReceiver {
+	private class DownloadCompleteReceiver extends BroadcastReceiver {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -1306,7 +1306,7 @@ public class NewHomeActivity extends Activity implements OnClickListener{
 	 * 广播接收器，主要用来监听有无流量银行安装
 	 *
 	 */
-	private class MyReceiver2 extends BroadcastReceiver{
+	private class PackageAddedReceiver extends BroadcastReceiver{
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
