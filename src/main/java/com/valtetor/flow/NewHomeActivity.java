@@ -404,7 +404,7 @@ public class NewHomeActivity extends Activity implements OnClickListener{
 	
 	
 	private void showWelcomeIfNeeded(){
-		if(osp.getLQ(osp.getPhone())){
+		if(osp.getFlowClaimed(osp.getPhone())){
 			UIController.showWebPageInCustomer(context, "http://203.0.113.10/app/wzll/hd_wap.html", "微流量");
 		}else{
 			progressDialog = new ProgressDialog(context);
@@ -420,7 +420,7 @@ public class NewHomeActivity extends Activity implements OnClickListener{
 						accountHandler.sendEmptyMessage(1);
 					}else if(result != null && result.contains("1639646")){
 						//成功订购了流量包，将当前的电话号缓存起来
-						osp.setLQ(userphone);
+						osp.setFlowClaimed(userphone);
 						accountHandler.sendEmptyMessage(2);
 					}else{
 						accountHandler.sendEmptyMessage(3);
@@ -740,7 +740,7 @@ public class NewHomeActivity extends Activity implements OnClickListener{
 			
 			switch (msg.what) {
 			case 32:
-				osp.setLQ(osp.getPhone());
+				osp.setFlowClaimed(osp.getPhone());
 				if(lscPromptDialog != null){
 					if(lscPromptDialog.isShowing()){
 						lscPromptDialog.dismiss();

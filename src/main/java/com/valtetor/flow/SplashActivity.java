@@ -146,10 +146,10 @@ public class SplashActivity extends Activity {
 			@Override
 			public void run() {
 				List<PicV> picVs = new WelcomeDao().getPicvs();
-				if (picVs.size() > 0 && picVs.get(0).version > osp.getV()) {
+				if (picVs.size() > 0 && picVs.get(0).version > osp.getPicVersion()) {
 					imageBase.clear();
 					imageBase.insertPic(picVs);
-					osp.setV(picVs.get(0).version);
+					osp.setPicVersion(picVs.get(0).version);
 				}
 				PicV picV;
 				while ((picV = imageBase.getPicV()) != null && down(picV)) {

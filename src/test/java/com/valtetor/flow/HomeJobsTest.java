@@ -200,7 +200,7 @@ public class HomeJobsTest {
 		ShadowDialog.reset();
 		Context app = TestApp.signIn("18900000003");
 		Robolectric.buildActivity(NewHomeActivity.class).setup();
-		assertTrue(TestApp.waitFor(() -> new OwnSharePreference(app).getLQ("18900000003")));
+		assertTrue(TestApp.waitFor(() -> new OwnSharePreference(app).getFlowClaimed("18900000003")));
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 

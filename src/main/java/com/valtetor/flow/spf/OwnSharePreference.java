@@ -15,7 +15,7 @@ import java.util.Locale;
 public class OwnSharePreference {
 	/**
 	 * The file name "acount" is part of the stored data, and renaming it loses every saved value.
-	 * All accessors here share this file except setV/getV, which use "pic".
+	 * All accessors here share this file except setPicVersion/getPicVersion, which use "pic".
 	 */
 	private static final String ACCOUNT = "acount";
 	private Context context = null;
@@ -166,7 +166,7 @@ public class OwnSharePreference {
 	}
 	
 	//按手机号记录的标记
-	public void setLQ(String phonenum) {
+	public void setFlowClaimed(String phonenum) {
 		SharedPreferences sf = context.getSharedPreferences(ACCOUNT,
 				Context.MODE_PRIVATE);
 		Editor editor = sf.edit();
@@ -175,7 +175,7 @@ public class OwnSharePreference {
 		editor.putBoolean("lq"+phonenum, true);
 		editor.commit();
 	}
-	public boolean getLQ(String phonenum) {
+	public boolean getFlowClaimed(String phonenum) {
 		SharedPreferences sf = context.getSharedPreferences(ACCOUNT,
 				Context.MODE_PRIVATE);
 		return sf.getBoolean("lq"+phonenum, false);
@@ -389,7 +389,7 @@ public class OwnSharePreference {
 		return sf.getString("head", "");
 	}
 	//图片版本
-	public void setV(int v) {
+	public void setPicVersion(int v) {
 		// Mode 0 is MODE_PRIVATE. This uses the separate "pic" file, so the version survives
 		// clear(). It defaults to 1 when unset.
 		SharedPreferences s_login = context.getSharedPreferences("pic", 0);
@@ -397,7 +397,7 @@ public class OwnSharePreference {
 		editor.putInt("version", v);
 		editor.commit();
 	}
-	public int getV() {
+	public int getPicVersion() {
 		SharedPreferences sp = context.getSharedPreferences("pic", 0);
 		return sp.getInt("version", 1);
 	}
