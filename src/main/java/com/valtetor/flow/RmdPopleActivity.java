@@ -84,7 +84,7 @@ public class RmdPopleActivity extends BasisActivity {
 			String rmdphone = rmd_phone.getText().toString().trim();
 			if (TextUtils.isEmpty(rmdphone)) {
 				UIController.alertByToast(context, "手机号不能为空！");
-			} else if (!new LscStrUtil().isNumber(rmdphone)) {
+			} else if (!new LscStrUtil().isPhone(rmdphone)) {
 				UIController.alertByToast(context, "请输入正确的电信号码！");
 			} else {
 				send(1, rmdphone);

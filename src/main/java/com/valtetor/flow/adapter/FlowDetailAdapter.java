@@ -82,13 +82,13 @@ public class FlowDetailAdapter extends BaseAdapter {
 			holder.tc_name2.setText(flowDetail.Ratable_Resource_name);
 		}
 		
-		float unuse_flow = flowDetail.Ratable_Amount - flowDetail.Balance_Amount;
-		float ytc = flowDetail.Ratable_Amount;
+		float used_flow = flowDetail.Ratable_Amount - flowDetail.Balance_Amount;
+		float total_flow = flowDetail.Ratable_Amount;
 		float flow = flowDetail.Balance_Amount;
 		holder.txt2.setText(",剩余" + UnitConvUtil.delFloat(flow<0?0:flow));
-		holder.txt1.setText("已用" + UnitConvUtil.delFloat(unuse_flow));
+		holder.txt1.setText("已用" + UnitConvUtil.delFloat(used_flow));
 		
-		float percent = ytc > 0 ? unuse_flow / (ytc / 100) : 0;
+		float percent = total_flow > 0 ? used_flow / (total_flow / 100) : 0;
 		if(percent >= 100){ 
 			holder.progress_pre2.setVisibility(View.VISIBLE);
 			holder.progress_pre.setVisibility(View.GONE);

@@ -19,7 +19,7 @@ public class LscStrUtil {
 	}
 	
 	
-	public boolean isNumber(String str)
+	public boolean isPhone(String str)
 	{
 		String reg = "^(13|15|18|17)\\d{9}$" ;
 		return str.matches(reg);
