@@ -17,6 +17,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.valtetor.flow.adapter.NewFlowPkgAdapter;
+import com.valtetor.flow.constants.HandlerConstant;
 import com.valtetor.flow.pojo.FlowPkg;
 import com.valtetor.flow.spf.OwnSharePreference;
 import com.valtetor.flow.task.QueryEffIDTask;
@@ -135,21 +136,21 @@ public class FlowOrderTSActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// network not connected
-			case 19:
+			case HandlerConstant.NO_NETWORK:
 				empty.setText("抱歉,网络未连接");
 				empty.setVisibility(View.VISIBLE);
 				content.setVisibility(View.GONE);
 				UIController.alertByToast(context, "请检查网络是否连接");
 				break;
 			// request timed out
-			case 21:
+			case HandlerConstant.QUERY_EFFID_FAIL:
 				empty.setText("请求超时,稍后重试");
 				empty.setVisibility(View.VISIBLE);
 				content.setVisibility(View.GONE);
 				UIController.alertByToast(context, "请求超时,稍后重试");
 				break;
 			// package list loaded
-			case 20:
+			case HandlerConstant.QUERY_EFFID_SUCCESS:
 				List<FlowPkg> flowPkgs = (List<FlowPkg>) msg.obj;
 				loadData(flowPkgs);
 				if (adapter_1 != null) {

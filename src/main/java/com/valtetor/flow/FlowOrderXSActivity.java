@@ -17,6 +17,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.valtetor.flow.adapter.NewFlowPkgAdapter;
+import com.valtetor.flow.constants.HandlerConstant;
 import com.valtetor.flow.pojo.FlowPkg;
 import com.valtetor.flow.spf.OwnSharePreference;
 import com.valtetor.flow.task.QueryEffIDTask;
@@ -64,7 +65,7 @@ public class FlowOrderXSActivity extends Activity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 19:
+			case HandlerConstant.NO_NETWORK:
 				empty.setText("抱歉,网络未连接");
 				empty.setVisibility(View.VISIBLE);
 				content.setVisibility(View.GONE);
@@ -73,7 +74,7 @@ public class FlowOrderXSActivity extends Activity implements
 				
 				break;
 
-			case 20:
+			case HandlerConstant.QUERY_EFFID_SUCCESS:
 				@SuppressWarnings("unchecked")
 				List<FlowPkg> flowPkgs = (List<FlowPkg>) msg.obj;
 				loadData(flowPkgs);
@@ -91,7 +92,7 @@ public class FlowOrderXSActivity extends Activity implements
 				content.setVisibility(View.VISIBLE);
 				break;
 
-			case 21:
+			case HandlerConstant.QUERY_EFFID_FAIL:
 				empty.setText("请求超时,稍后重试");
 				empty.setVisibility(View.VISIBLE);
 				content.setVisibility(View.GONE);
