@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 
+import com.valtetor.flow.constants.HandlerConstant;
 import com.valtetor.flow.task.OrderFlowTask;
 import com.valtetor.flow.util.UIController;
 import com.valtetor.flow.view.LscOrderDialog;
@@ -80,7 +81,7 @@ public class ActivateActivity extends BasisActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 5:// 激活成功
+			case HandlerConstant.ORDER_FLOW_SUCCESS:// 激活成功
 				progressDialog.dismiss();
 				String resultText = (String) msg.obj;
 				jh.setClickable(false);
@@ -102,12 +103,12 @@ public class ActivateActivity extends BasisActivity {
 				lscPromptDialog.show();
 				break;
         //没登录提示
-		case 6:
+		case HandlerConstant.ORDER_FLOW_FAIL_NOTPHONE:
 			progressDialog.dismiss();
 			lscPromptDialog = new LscPromptDialog(context, R.style.dialog, "提示","对不起，您还没有登录，无法订购流量包！",false);
 			lscPromptDialog.show();
 			break;
-		case 7:
+		case HandlerConstant.ORDER_FLOW_FAIL_OTHER:
 			progressDialog.dismiss();
 			String resultText2 = (String) msg.obj;
 			lscPromptDialog = new LscPromptDialog(context, R.style.dialog,

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.valtetor.flow.constants.HandlerConstant;
 import com.valtetor.flow.pojo.FlowPkg;
 import com.valtetor.flow.task.OrderFlowTask;
 import com.valtetor.flow.task.QurPayTask;
@@ -165,20 +166,20 @@ public class FlowPkgDetailtActivity extends BasisActivity {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 6:
+			case HandlerConstant.ORDER_FLOW_FAIL_NOTPHONE:
 				progressDialog.dismiss();
 				lscPromptDialog = new LscPromptDialog(context, R.style.dialog,
 						"提示", "对不起，您还没有登录，无法订购流量包！", false);
 				lscPromptDialog.show();
 				break;
-			case 7:
+			case HandlerConstant.ORDER_FLOW_FAIL_OTHER:
 				progressDialog.dismiss();
 				String result = (String) msg.obj;
 				lscPromptDialog = new LscPromptDialog(context, R.style.dialog,
 						"提示", result, false);
 				lscPromptDialog.show();
 				break;
-			case 5:
+			case HandlerConstant.ORDER_FLOW_SUCCESS:
 				// order accepted: close the page and refresh the order list
 				progressDialog.dismiss();
 				String result2 = (String) msg.obj;

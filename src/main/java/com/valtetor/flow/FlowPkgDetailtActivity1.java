@@ -14,6 +14,7 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.valtetor.flow.constants.HandlerConstant;
 import com.valtetor.flow.observer.SmsObserver;
 import com.valtetor.flow.pojo.FlowPkg;
 import com.valtetor.flow.task.OrderFlowTask;
@@ -209,7 +210,7 @@ public class FlowPkgDetailtActivity1 extends BasisActivity {
 		@Override
 		public void handleMessage(final Message msg) {
 			switch (msg.what) {
-			case 5:
+			case HandlerConstant.ORDER_FLOW_SUCCESS:
 				progressDialog.dismiss();
 				String message=(String) msg.obj;
 				lscPromptDialog=new LscPromptDialog(context,R.style.dialog,"提示",message,false);
@@ -228,12 +229,12 @@ public class FlowPkgDetailtActivity1 extends BasisActivity {
 				});
 				lscPromptDialog.show();
 				break;
-			case 6:
+			case HandlerConstant.ORDER_FLOW_FAIL_NOTPHONE:
 				progressDialog.dismiss();
 				lscPromptDialog = new LscPromptDialog(context, R.style.dialog, "提示","对不起，您还没有登录，无法订购流量包！",false);
 				lscPromptDialog.show();
 				break;
-			case 7:
+			case HandlerConstant.ORDER_FLOW_FAIL_OTHER:
 				progressDialog.dismiss();
 				lscPromptDialog = new LscPromptDialog(context,R.style.dialog,"提示",(String) msg.obj,false);
 				lscPromptDialog.show();

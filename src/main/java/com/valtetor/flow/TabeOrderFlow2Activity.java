@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.valtetor.flow.constants.HandlerConstant;
 import com.valtetor.flow.net.AccountDao;
 import com.valtetor.flow.net.FlowDao;
 import com.valtetor.flow.pojo.flpkg.Flowtype;
@@ -258,7 +259,7 @@ public class TabeOrderFlow2Activity extends TabActivity implements
 				 rl_lq.setVisibility(View.VISIBLE);
 				break;
 
-			case 5:
+			case HandlerConstant.ORDER_FLOW_SUCCESS:
 				//领取成功
 				progressDialog.dismiss();
 				String resultMsg = (String) msg.obj;
@@ -280,14 +281,14 @@ public class TabeOrderFlow2Activity extends TabActivity implements
 				});
 	    	    lscPromptDialog.show();
 				break;
-			case 6:
+			case HandlerConstant.ORDER_FLOW_FAIL_NOTPHONE:
 				progressDialog.dismiss();
 				lscPromptDialog = new LscPromptDialog(context, R.style.dialog, "提示",
 						"对不起，您还没有登录，无法订购流量包！", false);
 	    	    lscPromptDialog.show();
 				break;
 				
-			case 7:
+			case HandlerConstant.ORDER_FLOW_FAIL_OTHER:
 				progressDialog.dismiss();
 				String message = (String) msg.obj;
 				lscPromptDialog = new LscPromptDialog(context, R.style.dialog, "提示",

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.valtetor.flow.constants.HandlerConstant;
 import com.valtetor.flow.net.FlowDao;
 import com.valtetor.flow.spf.OwnSharePreference;
 import com.valtetor.flow.task.OrderFlowTask;
@@ -73,7 +74,7 @@ public class TabeOrderFlowActivity extends TabActivity implements
 				rl_lq.setVisibility(View.VISIBLE);
 				break;
 				// 领取成功
-			case 5:
+			case HandlerConstant.ORDER_FLOW_SUCCESS:
 				progressDialog.dismiss();
 				String sr = (String) msg.obj;
 				rl_lq.setVisibility(View.GONE);
@@ -91,13 +92,13 @@ public class TabeOrderFlowActivity extends TabActivity implements
 				});
 				lscPromptDialog.show();
 				break;
-			case 6:
+			case HandlerConstant.ORDER_FLOW_FAIL_NOTPHONE:
 				progressDialog.dismiss();
 				lscPromptDialog = new LscPromptDialog(context, R.style.dialog,
 						"提示", "对不起，您还没有登录，无法订购流量包！", false);
 				lscPromptDialog.show();
 				break;
-			case 7:
+			case HandlerConstant.ORDER_FLOW_FAIL_OTHER:
 				progressDialog.dismiss();
 				String err = (String) msg.obj;
 				lscPromptDialog = new LscPromptDialog(context,
