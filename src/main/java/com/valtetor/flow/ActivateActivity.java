@@ -157,7 +157,7 @@ public class ActivateActivity extends BasisActivity {
 	}
 	};
 	
-	private Handler handler2 = new Handler(){
+	private Handler payPwdHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 		    switch (msg.what) {

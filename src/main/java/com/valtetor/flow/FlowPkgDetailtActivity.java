@@ -161,7 +161,7 @@ public class FlowPkgDetailtActivity extends BasisActivity {
 	private String forgetxt = "";
 	/**
 	 * Message codes handled here: 5 shows msg.obj and closes on confirm, 6 means not logged in, 7
-	 * shows msg.obj as a failure, 12 is a toast, and add opens the password dialog.
+	 * shows msg.obj as a failure, 12 is a toast, and SHOW_ORDER_DIALOG opens the password dialog.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -205,7 +205,7 @@ public class FlowPkgDetailtActivity extends BasisActivity {
 			case 12:
 				UIController.alertByToast(context, "请求失败，稍后重试");
 				break;
-			case add:
+			case SHOW_ORDER_DIALOG:
 				// ask for the payment password, then place the order
 				lscOrderDialog = new LscOrderDialog(context, R.style.dialog,
 						forgetxt);
@@ -248,7 +248,7 @@ public class FlowPkgDetailtActivity extends BasisActivity {
 
 	};
 	// result of the payment password query
-	private Handler handler2 = new Handler() {
+	private Handler payPwdHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 11 means a password is set; caching 1 lets later orders skip the query. 12 leaves
@@ -256,11 +256,11 @@ public class FlowPkgDetailtActivity extends BasisActivity {
 			case 11:
 				osp.setIsSetPayPwd(1);
 				forgetxt = "忘记密码";
-				handler.sendEmptyMessage(add);
+				handler.sendEmptyMessage(SHOW_ORDER_DIALOG);
 				break;
 			case 12:
 				forgetxt = "设置密码";
-				handler.sendEmptyMessage(add);
+				handler.sendEmptyMessage(SHOW_ORDER_DIALOG);
 				break;
 
 			case 19:
@@ -289,18 +289,18 @@ public class FlowPkgDetailtActivity extends BasisActivity {
 							"收到10001下发的订购确定短信，请回复Y即可订购");
 					lscPromptDialog.show();
 				} else {
-					String qq = isPwd();
+					String pwdLabel = isPwd();
 					// A non-empty label means the cached state is usable and the password dialog
-					// opens at once; otherwise QurPayTask runs first and handler2 continues the
+					// opens at once; otherwise QurPayTask runs first and payPwdHandler continues the
 					// flow.
-					if (qq != null && qq.length() > 0) {
-						handler.sendEmptyMessage(add);
+					if (pwdLabel != null && pwdLabel.length() > 0) {
+						handler.sendEmptyMessage(SHOW_ORDER_DIALOG);
 					} else {
 						progressDialog = new ProgressDialog(context);
 						progressDialog.setMessage("正在请求中...");
 						progressDialog.setCancelable(false);
 						progressDialog.show();
-						QurPayTask qurPayTask = new QurPayTask(context,handler2);
+						QurPayTask qurPayTask = new QurPayTask(context,payPwdHandler);
 						qurPayTask.execute(osp.getPhone());
 					}
 				}
@@ -315,10 +315,10 @@ public class FlowPkgDetailtActivity extends BasisActivity {
 		}
 	};
 	/**
-	 * handler2 also uses 11 for "password set"; the two handlers are separate, so the values do
+	 * payPwdHandler also uses 11 for "password set"; the two handlers are separate, so the values do
 	 * not clash.
 	 */
-	private static final int add = 11;
+	private static final int SHOW_ORDER_DIALOG = 11;
 
 	// returns the password dialog label if the password state is known, else ""
 	private String isPwd() {

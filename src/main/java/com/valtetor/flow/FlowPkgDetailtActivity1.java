@@ -181,7 +181,7 @@ public class FlowPkgDetailtActivity1 extends BasisActivity {
 	}
 	
 	//获取是否设置支付密码
-	private Handler handler2 = new Handler() {
+	private Handler payPwdHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -340,14 +340,14 @@ public class FlowPkgDetailtActivity1 extends BasisActivity {
 					progressDialog.setCancelable(true);
 					progressDialog.show();	 
 				}else{
-					String content=isPwd();//判断密码对话框显示的文字
-					if(content==null||content.length()<=0){
+					String pwdLabel=isPwd();//判断密码对话框显示的文字
+					if(pwdLabel==null||pwdLabel.length()<=0){
 						progressDialog = new ProgressDialog(context);
 						progressDialog.setMessage("正在请求中...");
 						progressDialog.setCancelable(false);
 						progressDialog.show();
 						
-						QurPayTask qurPayTask=new QurPayTask(context, handler2);
+						QurPayTask qurPayTask=new QurPayTask(context, payPwdHandler);
 						qurPayTask.execute(osp.getPhone());
 					}else{
 						handler.sendEmptyMessage(11);

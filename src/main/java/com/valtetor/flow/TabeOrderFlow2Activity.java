@@ -91,7 +91,7 @@ public class TabeOrderFlow2Activity extends TabActivity implements
 	
 	/**
 	 * Loads the three package groups on a worker thread; the result is handed back through
-	 * handler2 with 10031, so the tabs are only built on the UI thread.
+	 * queryHandler with 10031, so the tabs are only built on the UI thread.
 	 */
 	private void getpkg(){
 		progressDialog.show();
@@ -100,13 +100,13 @@ public class TabeOrderFlow2Activity extends TabActivity implements
 			public void run() {
 				AccountDao e = new AccountDao();
 				flowtypes = e.getpkg(context,0);
-				handler2.sendEmptyMessage(10031);
+				queryHandler.sendEmptyMessage(10031);
 			}
 		}).start();
 	}
 	
 	/**
-	 * Expects exactly three flowtypes, one per tab and per radio button; handler2 only calls this
+	 * Expects exactly three flowtypes, one per tab and per radio button; queryHandler only calls this
 	 * after checking the size is 3.
 	 */
 	private void addTab(){
@@ -227,16 +227,16 @@ public class TabeOrderFlow2Activity extends TabActivity implements
 			lscPromptDialog.dismiss();
 			// A non-empty result means the password state is already known locally, so the
 			// password dialog is shown without a server query. An empty result asks QurPayTask
-			// first, and its answer comes back on handler2.
-			String content = isPwd();
-			if(content!=null && content.length()>0){
+			// first, and its answer comes back on queryHandler.
+			String pwdLabel = isPwd();
+			if(pwdLabel!=null && pwdLabel.length()>0){
 				handler.sendEmptyMessage(11); //密码或者忘记密码
 			}else{
 				progressDialog = new ProgressDialog(context);
 		        progressDialog.setMessage("正在请求中...");
 		        progressDialog.setCancelable(false);
 		        progressDialog.show();
-				QurPayTask qurPayTask = new QurPayTask(context,handler2);
+				QurPayTask qurPayTask = new QurPayTask(context,queryHandler);
 				qurPayTask.execute(new String[] {osp.getPhone()});
 			}
 			break;
@@ -321,7 +321,7 @@ public class TabeOrderFlow2Activity extends TabActivity implements
 									OrderFlowTask orderFlowTask = new OrderFlowTask(
 											context, handler);
 									// jhId is sent together with the entered code. Results come
-									// back on handler, not handler2.
+									// back on handler, not queryHandler.
 									orderFlowTask
 											.execute(new String[] { jhId, code });
 								} else {
@@ -352,7 +352,7 @@ public class TabeOrderFlow2Activity extends TabActivity implements
 	 * Receives answers from getpkg and QurPayTask. Whatever the message, any showing progress
 	 * dialog is dismissed at the end.
 	 */
-	private Handler handler2 = new Handler() {
+	private Handler queryHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 19: //出错

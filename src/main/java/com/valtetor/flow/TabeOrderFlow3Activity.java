@@ -249,16 +249,16 @@ public class TabeOrderFlow3Activity extends TabActivity implements
                 break;
             // "ok" and "cancle" come from the prompt dialog, whose click listener is this
             // activity. An empty result from isPwd means the password state is unknown, so it is
-            // queried and the reply goes to handler2.
+            // queried and the reply goes to payPwdHandler.
             case R.id.ok:
                 lscPromptDialog.dismiss();
-                String content = isPwd();
-                if (content == null || content.length() <= 0) {// 查询是否已设置密码
+                String pwdLabel = isPwd();
+                if (pwdLabel == null || pwdLabel.length() <= 0) {// 查询是否已设置密码
                     progressDialog = new ProgressDialog(context);
                     progressDialog.setMessage("正在请求中...");
                     progressDialog.setCancelable(false);
                     progressDialog.show();
-                    QurPayTask qurPayTask = new QurPayTask(context, handler2);
+                    QurPayTask qurPayTask = new QurPayTask(context, payPwdHandler);
                     qurPayTask.execute(osp.getPhone());
                 } else {
                     // Password state is already known locally, so the order dialog opens directly.
@@ -367,7 +367,7 @@ public class TabeOrderFlow3Activity extends TabActivity implements
 
     private String result = "";
     private String forgetxt = "";
-    private Handler handler2 = new Handler() {
+    private Handler payPwdHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {

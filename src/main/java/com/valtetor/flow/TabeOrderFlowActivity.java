@@ -148,7 +148,7 @@ public class TabeOrderFlowActivity extends TabActivity implements
 
 		}
 	};
-	private Handler handler2 = new Handler() {
+	private Handler payPwdHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 19:// 网络不好,
@@ -319,8 +319,8 @@ public class TabeOrderFlowActivity extends TabActivity implements
 			break;
 		case R.id.ok:
 			lscPromptDialog.dismiss();
-			String pad = isPwd();
-			if (pad != null && pad.length() > 0) {
+			String pwdLabel = isPwd();
+			if (pwdLabel != null && pwdLabel.length() > 0) {
 				// 去获取支付密码
 				handler.sendEmptyMessage(11);
 			} else {
@@ -329,7 +329,7 @@ public class TabeOrderFlowActivity extends TabActivity implements
 				progressDialog.setCancelable(false);
 				progressDialog.show();
 				QurPayTask task = new QurPayTask(TabeOrderFlowActivity.this,
-						handler2);
+						payPwdHandler);
 				task.execute(osp.getPhone());
 			}
 			break;

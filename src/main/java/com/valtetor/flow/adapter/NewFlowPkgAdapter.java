@@ -240,14 +240,14 @@ public class NewFlowPkgAdapter extends BaseAdapter implements OnClickListener {
 				lscPromptDialog.dismiss();
 				// A non-empty label means the password state is already known, so the password
 				// dialog opens directly. An empty one queries QurPayTask, whose result arrives in
-				// handler2.
-				String forgetxt = isPwd();
-				if (forgetxt == null || forgetxt.length() <= 0) {
+				// payPwdHandler.
+				String pwdLabel = isPwd();
+				if (pwdLabel == null || pwdLabel.length() <= 0) {
 					progressDialog = new ProgressDialog(context);
 					progressDialog.setMessage("正在请求中...");
 					progressDialog.setCancelable(false);
 					progressDialog.show();
-					QurPayTask qurPayTask = new QurPayTask(context, handler2);
+					QurPayTask qurPayTask = new QurPayTask(context, payPwdHandler);
 					qurPayTask.execute(new String[] { osp.getPhone() });
 				} else
 					handler.sendEmptyMessage(11);
@@ -288,7 +288,7 @@ public class NewFlowPkgAdapter extends BaseAdapter implements OnClickListener {
 	 * Receives QurPayTask results. Whatever the message, the progress dialog shown before the
 	 * query is dismissed afterwards.
 	 */
-	private Handler handler2 = new Handler() {
+	private Handler payPwdHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 11:
