@@ -71,11 +71,11 @@ public class FlowPkgDetailt2Activity extends BasisActivity {
 				SmsManager smsManager = SmsManager.getDefault();
 				smsManager.sendTextMessage("10001", null, flowPkg.getSmscode(), null, null);
 				
-				LscPromptDialog aha = new LscPromptDialog(context, R.style.dialog, "提示", contents);
-				aha.show();
+				LscPromptDialog promptDialog = new LscPromptDialog(context, R.style.dialog, "提示", contents);
+				promptDialog.show();
 			}else{
-				final LscPromptDialog aha = new LscPromptDialog(context, R.style.dialog, "提示", contents);
-				aha.setOnClickListener(new View.OnClickListener() {
+				final LscPromptDialog promptDialog = new LscPromptDialog(context, R.style.dialog, "提示", contents);
+				promptDialog.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
@@ -95,10 +95,10 @@ public class FlowPkgDetailt2Activity extends BasisActivity {
 						}
 						
 						// Either button closes the dialog.
-						aha.dismiss();
+						promptDialog.dismiss();
 					}
 				});
-				aha.show();
+				promptDialog.show();
 			}
 			break;
 		}

@@ -49,12 +49,12 @@ public class FlowPkgDetailtActivity extends BasisActivity {
 			title.setText("您确定要订购" + flowPkg.package_content + "流量包？");
 		}
 		// index into contents for the extra points note
-		int a = -1;
+		int contentIndex = -1;
 		try {
 
 			// dgid counts from 1, so dgid 1 maps to contents[0] (5 points) and dgid 9 maps to the
 			// empty entry, which appends nothing.
-			a = flowPkg.dgid - 1;
+			contentIndex = flowPkg.dgid - 1;
 		} catch (Exception e) {
 
 		}
@@ -63,8 +63,8 @@ public class FlowPkgDetailtActivity extends BasisActivity {
 			content
 					.setText(Html
 							.fromHtml("1、当月订购次月1日生效，每个用户一个月内只可订购一个档次。用户若不退订，次月将自动续订。<br>2、资费标准：5元/月（含30M全国流量）、10元/月（含60M全国流量）、20元/月（含150M全国流量）、30元/月（含300M全国流量）、50元/月（含800M全国流量）、100元/月（含2G全国流量）<br>3、若要更换套餐档次，先退订原档次套餐再订购新档次。<br><font color='#FF0000'>4、包内流量不能抵扣已用超流量。</font><br>5、套餐内包含的流量可全国使用(不含港、澳、台等地区）。"));
-			if (a >= 0 & a < 10) {
-				content.append(contents[a]);
+			if (contentIndex >= 0 & contentIndex < 10) {
+				content.append(contents[contentIndex]);
 			}
 			break;
 		case 2:
@@ -82,8 +82,8 @@ public class FlowPkgDetailtActivity extends BasisActivity {
 							.fromHtml("1、订购即时生效，并可多次订购，当月有效，次月1日00：00自动失效。<br>"
 									+ "2、资费标准：10元（含100M全国流量）、30元（含500M全国流量）。<br><font color='#FF0000'>3、包内流量不能抵扣已用超流量。</font><br>4、套餐内包含的流量可全国使用(不含港、澳、台等地区）。"));
 			// Accepts indices 0 to 10, the whole contents array.
-			if (a < 11 & a >= 0) {
-				content.append(contents[a]);
+			if (contentIndex < 11 & contentIndex >= 0) {
+				content.append(contents[contentIndex]);
 			}
 			// Case 3 packages may be ordered several times a month, so a positive jcb_num turns
 			// the button into a repeat order and shows the current count.

@@ -70,9 +70,9 @@ public class FlowPkgDetailtActivity1 extends BasisActivity {
 		}
 		// Stays -1 if dgid cannot be read; -1 fails both range checks below, so no extra line is
 		// appended.
-		int dgid = -1;
+		int contentIndex = -1;
 		try{
-			dgid = flowPkg.dgid - 1;
+			contentIndex = flowPkg.dgid - 1;
 		}catch(Exception e){
 			
 		}
@@ -81,8 +81,8 @@ public class FlowPkgDetailtActivity1 extends BasisActivity {
 		case 1:
 			content.setText(Html.fromHtml("1、当月订购次月1日生效，每个用户一个月内只可订购一个档次。用户若不退订，次月将自动续订。<br>2、资费标准：5元/月（含30M全国流量）、10元/月（含60M全国流量）、20元/月（含150M全国流量）、30元/月（含300M全国流量）、50元/月（含800M全国流量）、100元/月（含2G全国流量）<br>3、若要更换套餐档次，先退订原档次套餐再订购新档次。<br><font color='#FF0000'>4、包内流量不能抵扣已用超流量。</font><br>5、套餐内包含的流量可全国使用(不含港、澳、台等地区）。"));	
 			// Only entries 0-9 apply here. For example, dgid 3 gives index 2, the 20-point line.
-			if(dgid>=0&dgid<10){
-				content.append(contents[dgid]);
+			if(contentIndex>=0&contentIndex<10){
+				content.append(contents[contentIndex]);
 			}
 			break;
 		case 2:
@@ -91,8 +91,8 @@ public class FlowPkgDetailtActivity1 extends BasisActivity {
 		case 3:
 			content.setText(Html.fromHtml("1、订购即时生效，并可多次订购，当月有效，次月1日00：00自动失效。<br>2、资费标准：10元（含100M全国流量）、30元（含500M全国流量）。<br><font color='#FF0000'>3、包内流量不能抵扣已用超流量。</font><br>4、套餐内包含的流量可全国使用(不含港、澳、台等地区）。"));
 			// Allows indices up to 10, so dgid 10 and 11 reach the two add-on entries.
-			if (dgid < 11&dgid>=0) {
-				content.append(contents[dgid]);
+			if (contentIndex < 11&contentIndex>=0) {
+				content.append(contents[contentIndex]);
 			}
 			// A non-zero count means add-on packages were already ordered, so the button becomes a
 			// repeat order.
@@ -221,9 +221,9 @@ public class FlowPkgDetailtActivity1 extends BasisActivity {
 						finish();
 						// Packages with lb 3 close without sending the refresh broadcast.
 						if(flowPkg.lb!=3){
-							Intent intent1 = new Intent();
-							intent1.setAction("com.valtetor.flow.newfloworderactivity");
-							context.sendBroadcast(intent1);
+							Intent intent = new Intent();
+							intent.setAction("com.valtetor.flow.newfloworderactivity");
+							context.sendBroadcast(intent);
 						}
 					}
 				});
@@ -312,8 +312,8 @@ public class FlowPkgDetailtActivity1 extends BasisActivity {
 				}
 				if(obs!=null)
 					context.getContentResolver().unregisterContentObserver(obs);
-				String ct=(String) msg.obj;
-				LscPromptDialog promptDialog=new LscPromptDialog(context, R.style.dialog,"提示", ct);
+				String reply=(String) msg.obj;
+				LscPromptDialog promptDialog=new LscPromptDialog(context, R.style.dialog,"提示", reply);
 				promptDialog.show();
 				break;
 			}
