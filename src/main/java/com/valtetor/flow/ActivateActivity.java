@@ -26,7 +26,7 @@ public class ActivateActivity extends BasisActivity {
 	private ProgressDialog progressDialog;
 	private LscPromptDialog lscPromptDialog;
 	private String phonenum = "";
-	private String jhId = "23";
+	private String activateId = "23";
 	private String forgetxt = "";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +69,7 @@ public class ActivateActivity extends BasisActivity {
 			progressDialog.setCancelable(false);
 			progressDialog.show();
 			OrderFlowTask orderFlowTask = new OrderFlowTask(this, handler);
-			orderFlowTask.execute(new String[] { jhId, "" });
+			orderFlowTask.execute(new String[] { activateId, "" });
 			break;
 		case R.id.cancle:
 			lscPromptDialog.dismiss();
@@ -139,7 +139,7 @@ public class ActivateActivity extends BasisActivity {
 							progressDialog.setCancelable(false);
 							progressDialog.show();
 							OrderFlowTask orderFlowTask = new OrderFlowTask(context, handler);
-							orderFlowTask.execute(new String[] { jhId, code });
+							orderFlowTask.execute(new String[] { activateId, code });
 						} else {
 							UIController.alertByToast(context, "请输入6位数格式的验证码");
 						}

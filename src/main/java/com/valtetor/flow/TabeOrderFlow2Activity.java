@@ -62,7 +62,7 @@ public class TabeOrderFlow2Activity extends TabActivity implements
 	private LscPromptDialog lscPromptDialog;
 	DecimalFormat fnum = new DecimalFormat("##0.0");// 保留一位小数
 	private String phonenum = "";
-	private String jhId = "21";
+	private String activateId = "21";
 	List<Flowtype> flowtypes;
 
 	private int currentX;
@@ -200,8 +200,7 @@ public class TabeOrderFlow2Activity extends TabActivity implements
 
 	@Override
     public void onClick(View v) {
-		int id = v.getId();
-		switch (id) {
+		switch (v.getId()) {
 		case R.id.btn_lq:
 			phonenum = osp.getPhone();
 			// A stored phone number of at least 10 characters counts as logged in.
@@ -262,7 +261,6 @@ public class TabeOrderFlow2Activity extends TabActivity implements
 			case HandlerConstant.ORDER_FLOW_SUCCESS:
 				//领取成功
 				progressDialog.dismiss();
-				String resultMsg = (String) msg.obj;
 				rl_lq.setVisibility(View.GONE);
 				lscPromptDialog = new LscPromptDialog(context, R.style.dialog, "提示",
 						"领取成功!", false);
@@ -320,10 +318,10 @@ public class TabeOrderFlow2Activity extends TabActivity implements
 									progressDialog.show();
 									OrderFlowTask orderFlowTask = new OrderFlowTask(
 											context, handler);
-									// jhId is sent together with the entered code. Results come
+									// activateId is sent together with the entered code. Results come
 									// back on handler, not queryHandler.
 									orderFlowTask
-											.execute(new String[] { jhId, code });
+											.execute(new String[] { activateId, code });
 								} else {
 									UIController.alertByToast(context,
 											"请输入6位数格式的验证码");

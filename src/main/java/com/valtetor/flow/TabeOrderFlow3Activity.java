@@ -56,7 +56,7 @@ public class TabeOrderFlow3Activity extends TabActivity implements
     private TextView mTextViewPointer;
     private LscOrderDialog lscOrderDialog;
     private LscPromptDialog lscPromptDialog;
-    private String jhId = "21"; // 激活ID
+    private String activateId = "21"; // 激活ID
     private RelativeLayout rl_lq;
     private int PointerWidth, width, currentX;
 
@@ -83,7 +83,7 @@ public class TabeOrderFlow3Activity extends TabActivity implements
         initRadios();
         tabHost = getTabHost();
         addTab();
-        tj();
+        checkUserOrder();
     }
 
     // 添加TAB选项
@@ -131,7 +131,7 @@ public class TabeOrderFlow3Activity extends TabActivity implements
         width = dm.widthPixels;
         // Integer division: 1080 px gives 360 per tab, while 1081 px also gives 360 and leaves 1
         // px unused.
-        PointerWidth = width / 3;
+        PointerWidth = width / TAB_NUMBER;
 
         mRadioGroup = (RadioGroup) findViewById(R.id.main_footer);
         mTextViewPointer = (TextView) findViewById(R.id.pointer);
@@ -177,7 +177,7 @@ public class TabeOrderFlow3Activity extends TabActivity implements
         }
     }
 
-    private void tj() {
+    private void checkUserOrder() {
         Thread t = new Thread(new Runnable() {
 
             @Override
@@ -283,7 +283,6 @@ public class TabeOrderFlow3Activity extends TabActivity implements
                 // confirming broadcasts the success action before closing.
                 case HandlerConstant.ORDER_FLOW_SUCCESS:
                     progressDialog.dismiss();
-                    String str = (String) msg.obj;
                     rl_lq.setVisibility(View.GONE);
                     lscPromptDialog = new LscPromptDialog(context, R.style.dialog,
                             "提示", "领取成功!", false);
@@ -345,7 +344,7 @@ public class TabeOrderFlow3Activity extends TabActivity implements
                                                 context, handler);
                                         // The request uses the fixed activation ID, and its
                                         // outcome comes back to handler.
-                                        orderFlowTask.execute(jhId, code);
+                                        orderFlowTask.execute(activateId, code);
 
                                     } else {
                                         UIController.alertByToast(context, "请输入6位数格式的验证码");

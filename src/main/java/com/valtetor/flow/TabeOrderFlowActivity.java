@@ -62,7 +62,7 @@ public class TabeOrderFlowActivity extends TabActivity implements
 	private LscOrderDialog lscOrderDialog;
 
 	private String phonenum = "";
-	private String jhId = "21";
+	private String activateId = "21";
 	/** RelativeLayout */
 	private RelativeLayout rl_lq;
 	private Button btn_lq;
@@ -76,7 +76,6 @@ public class TabeOrderFlowActivity extends TabActivity implements
 				// 领取成功
 			case HandlerConstant.ORDER_FLOW_SUCCESS:
 				progressDialog.dismiss();
-				String sr = (String) msg.obj;
 				rl_lq.setVisibility(View.GONE);
 				lscPromptDialog = new LscPromptDialog(context, R.style.dialog,
 						"提示", "领取成功!", false);
@@ -125,7 +124,7 @@ public class TabeOrderFlowActivity extends TabActivity implements
 								progressDialog.show();
 								OrderFlowTask task = new OrderFlowTask(context,
 										handler);
-								task.execute(jhId, code);
+								task.execute(activateId, code);
 							} else
 								UIController.alertByToast(context,
 										"请输入6位数格式的验证码");
@@ -210,7 +209,7 @@ public class TabeOrderFlowActivity extends TabActivity implements
 		tabHost = getTabHost();
 		addTab();
 		
-		tj();
+		checkUserOrder();
 	}
 
 	/** 三个Tab */
@@ -295,8 +294,7 @@ public class TabeOrderFlowActivity extends TabActivity implements
 
 	@Override
 	public void onClick(View v) {
-		int vID = v.getId();
-		switch (vID) {
+		switch (v.getId()) {
 		case R.id.btn_lq:
 			phonenum = osp.getPhone();
 			if (phonenum == null || phonenum.length() < 10) {
@@ -349,13 +347,13 @@ public class TabeOrderFlowActivity extends TabActivity implements
 	private String result = "";// 返回结果
 	private String forgetxt = "";
 
-	private void tj() {
+	private void checkUserOrder() {
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				String userphone = osp.getPhone();
-				FlowDao fd = new FlowDao();
-				result = fd.queryUserOrder(userphone, "1639646");
+				FlowDao flowDao = new FlowDao();
+				result = flowDao.queryUserOrder(userphone, "1639646");
 				System.out.println(result);
 				if (result != null && result.length() == 2) {
 					handler.sendEmptyMessage(1);
