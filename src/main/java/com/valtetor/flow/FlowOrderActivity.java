@@ -35,17 +35,17 @@ public class FlowOrderActivity extends Activity implements View.OnClickListener 
         flows = (List<Flow>)it.getSerializableExtra("dataf");
         ll = (LinearLayout)findViewById(R.id.ll);
         // Adds one pkg_item view per Flow, in list order; an empty list leaves ll empty.
-        for (Flow fl : flows) {
+        for (Flow flow : flows) {
             // With a null parent, the root layout params of pkg_item are ignored, so ll applies
             // its defaults.
             View v = this.getLayoutInflater().inflate(R.layout.pkg_item, null);
             TextView title = (TextView)v.findViewById(R.id.title);
             TextView content = (TextView)v.findViewById(R.id.content);
             ListView lv_xs = (ListView)v.findViewById(R.id.lv_xs);
-            title.setText(fl.getTitle());
-            content.setText(fl.getDetail());
-            NewFlowPkg3Adapter ada = new NewFlowPkg3Adapter(context, fl.getItems());
-            lv_xs.setAdapter(ada);
+            title.setText(flow.getTitle());
+            content.setText(flow.getDetail());
+            NewFlowPkg3Adapter adapter = new NewFlowPkg3Adapter(context, flow.getItems());
+            lv_xs.setAdapter(adapter);
             ll.addView(v);
         }
     }

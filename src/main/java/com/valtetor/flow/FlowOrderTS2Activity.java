@@ -34,7 +34,7 @@ public class FlowOrderTS2Activity extends Activity implements View.OnClickListen
 	private String[] package_contents1={"4G闲时包10元"};
 	private String[] xq1={"含1GB省内闲时上网流量"};
 	/**
-	 * ids_2, package_contents2, xq2 and sb2 are read by the same index and must keep equal length
+	 * ids_2, package_contents2, xq2 and contents2 are read by the same index and must keep equal length
 	 * and order. A shorter array throws ArrayIndexOutOfBoundsException in loadLocal.
 	 */
 	private String[] ids_2={"KTYK10","KTDM10","KTAW10","KTAK10","KTAT10"};
@@ -46,7 +46,7 @@ public class FlowOrderTS2Activity extends Activity implements View.OnClickListen
 	private String[] ids_3;
 	private String[] package_contents3;
 	private String[] xq3;
-	private String[] sb2={"1、订购即时生效，当月执行过渡期资费：月功能费按日计扣(入网当日到月底)，费用四舍五入到分；每个用户一个月内只可订购一次。用户若不退订，次月自动续订。<br>2、资费标准：10元/月(包含优酷省内上网定向流量：1GB)。<br>3、该套餐仅限云南电信乐享4G套餐(含副卡)、4G积木套餐、飞Young4G纯流量套餐、个人定制套餐用户，以及通过加装4G升级流量包和自动开通4G功能升级的4G用户订购。<br>4、包内流量不能抵扣已用超流量。<br>5、包内流量仅可在云南省范围内使用。<br>6、订购方式：发送“KTYK10”到10001号订购。",
+	private String[] contents2={"1、订购即时生效，当月执行过渡期资费：月功能费按日计扣(入网当日到月底)，费用四舍五入到分；每个用户一个月内只可订购一次。用户若不退订，次月自动续订。<br>2、资费标准：10元/月(包含优酷省内上网定向流量：1GB)。<br>3、该套餐仅限云南电信乐享4G套餐(含副卡)、4G积木套餐、飞Young4G纯流量套餐、个人定制套餐用户，以及通过加装4G升级流量包和自动开通4G功能升级的4G用户订购。<br>4、包内流量不能抵扣已用超流量。<br>5、包内流量仅可在云南省范围内使用。<br>6、订购方式：发送“KTYK10”到10001号订购。",
 			"1、订购即时生效，当月执行过渡期资费：月功能费按日计扣(入网当日到月底)，费用四舍五入到分；每个用户一个月内只可订购一次。用户若不退订，次月自动续订。<br>2、资费标准：10元/月(包含多米省内上网定向流量：1GB)。<br>3、该套餐仅限云南电信乐享4G套餐(含副卡)、4G积木套餐、飞Young4G纯流量套餐、个人定制套餐用户，以及通过加装4G升级流量包和自动开通4G功能升级的4G用户订购。<br>4、包内流量不能抵扣已用超流量。<br>5、包内流量仅可在云南省范围内使用。<br>6、订购方式：发送“KTDM10”到10001号订购。",
 			"1、订购即时生效，当月执行过渡期资费：月功能费按日计扣(入网当日到月底)，费用四舍五入到分；每个用户一个月内只可订购一次。用户若不退订，次月自动续订。<br>2、资费标准：10元/月(订购成功可使用爱玩4G客户端内指定功能)。<br>3、该套餐仅限云南电信乐享4G套餐(含副卡)、4G积木套餐、飞Young4G纯流量套餐、个人定制套餐用户，以及通过加装4G升级流量包和自动开通4G功能升级的4G用户订购。<br>4、订购方式：发送“KTAW10”到10001号订购",
 			"1、订购即时生效，当月执行过渡期资费：月功能费按日计扣(入网当日到月底)，费用四舍五入到分；每个用户一个月内只可订购一次。用户若不退订，次月自动续订。<br>2、资费标准：10元/月(订购成功可使用爱看4G客户端内指定功能)。<br>3、该套餐仅限云南电信乐享4G套餐(含副卡)、4G积木套餐、飞Young4G纯流量套餐、个人定制套餐用户，以及通过加装4G升级流量包和自动开通4G功能升级的4G用户订购。<br>4、订购方式：发送“KTAK10”到10001号订购。",
@@ -87,13 +87,13 @@ public class FlowOrderTS2Activity extends Activity implements View.OnClickListen
 			fpb.package_content =package_contents1[i];
 			flowPkgs_1.add(fpb);
 		}
-		// The loop length comes from ids_2, so sb2 needs one text per id.
+		// The loop length comes from ids_2, so contents2 needs one text per id.
 		for (int i = 0; i < ids_2.length; i++) {
 			FlowPkg fpb = new FlowPkg();
 			fpb.lb = 333;
 			fpb.pkgid =ids_2[i];
 			fpb.xq =xq2[i];
-			fpb.content =sb2[i];
+			fpb.content =contents2[i];
 			fpb.package_content =package_contents2[i];
 			flowPkgs_2.add(fpb);
 		}

@@ -57,7 +57,7 @@ public class NewFlowOrderActivity extends Activity implements View.OnClickListen
 
 	}
 
-	private Handler handler2 = new Handler() {
+	private Handler handler = new Handler() {
 
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
@@ -85,8 +85,7 @@ public class NewFlowOrderActivity extends Activity implements View.OnClickListen
 				break;
 
 			}
-			boolean b = progressDialog == null ? false : true;
-			if ((b & progressDialog.isShowing())) {
+			if (progressDialog != null & progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
 		}
@@ -102,7 +101,7 @@ public class NewFlowOrderActivity extends Activity implements View.OnClickListen
 				if (flowtypes != null && !flowtypes.isEmpty()) {
 					flows = flowtypes.get(0).getFlows();
 				}
-				handler2.sendEmptyMessage(10031);
+				handler.sendEmptyMessage(10031);
 			}
 		}).start();
 

@@ -68,9 +68,9 @@ public class FlowPkgAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				FlowPkg f = (FlowPkg) v.getTag();
+				FlowPkg pkg = (FlowPkg) v.getTag();
 				Intent intent = new Intent(context, FlowPkgDetailtActivity.class);
-				intent.putExtra("flowpkg", f);
+				intent.putExtra("flowpkg", pkg);
 				intent.putExtra("id", id);
 				context.startActivity(intent);
 			}

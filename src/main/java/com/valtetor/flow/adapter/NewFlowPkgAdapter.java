@@ -332,10 +332,7 @@ public class NewFlowPkgAdapter extends BaseAdapter implements OnClickListener {
 			default:
 				break;
 			}
-			boolean isshowing = true;
-			isshowing = progressDialog == null ? false : true;
-			isshowing &= progressDialog.isShowing();
-			if (isshowing) {
+			if (progressDialog != null & progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
 		};
@@ -374,9 +371,9 @@ public class NewFlowPkgAdapter extends BaseAdapter implements OnClickListener {
 				break;
 			case 7:
 				progressDialog.dismiss();
-				String o=(String)msg.obj;
+				String result=(String)msg.obj;
 				lscPromptDialog = new LscPromptDialog(context, R.style.dialog,
-						"提示", o, false);
+						"提示", result, false);
 				lscPromptDialog.show();
 				break;
 			case 11:
