@@ -27,7 +27,7 @@ public class LscOrderDialog extends Dialog {
 	private String title = "";
 	private String content = "";
 	private TextView msg_content;
-	private boolean is = true;
+	private boolean showCancel = true;
 	public EditText dialog_waring_edit;
 	private Context context;
 	private String forgetxt = "";
@@ -65,12 +65,12 @@ public class LscOrderDialog extends Dialog {
 		return dialog_waring_edit.getText().toString();
 	}
 	
-	public boolean isIs() {
-		return is;
+	public boolean isShowCancel() {
+		return showCancel;
 	}
 
-	public void setIs(boolean is) {
-		this.is = is;
+	public void setShowCancel(boolean showCancel) {
+		this.showCancel = showCancel;
 	}
 
 	/**
@@ -119,8 +119,8 @@ public class LscOrderDialog extends Dialog {
 		ok = (Button) findViewById(R.id.ok);
 		cancle = (Button) findViewById(R.id.cancle);
 		
-		// is defaults to true. Setting it to false hides cancel, leaving ok as the only button.
-		if(is){
+		// showCancel defaults to true. Setting it to false hides cancel, leaving ok as the only button.
+		if(showCancel){
 			cancle.setVisibility(View.VISIBLE);
 		}else{
 			cancle.setVisibility(View.GONE);

@@ -22,7 +22,7 @@ public class LscPromptDialog extends Dialog {
 	private String content = "";
 	private TextView msg_content;
 	private String btntxt="确定";
-	private boolean is = true;
+	private boolean showCancel = true;
 	/**
 	 * Attached as ok's tag so a replacement listener can read it from the clicked view. It must be
 	 * set before the first show.
@@ -58,21 +58,21 @@ public class LscPromptDialog extends Dialog {
 		this.content = content;
 	}
 
-	public LscPromptDialog(Context context, int theme, String title, String content, boolean is) {
+	public LscPromptDialog(Context context, int theme, String title, String content, boolean showCancel) {
 		super(context, theme);
 		this.title = title;
 		this.content = content;
-		this.is = is;
+		this.showCancel = showCancel;
 	}
 	
 	/**
 	 * Same as the five-argument constructor, but also sets ok's label instead of the default 确定.
 	 */
-	public LscPromptDialog(String btntxt, Context context, int theme, String title, String content, boolean is) {
+	public LscPromptDialog(String btntxt, Context context, int theme, String title, String content, boolean showCancel) {
 		super(context, theme);
 		this.title = title;
 		this.content = content;
-		this.is = is;
+		this.showCancel = showCancel;
 		this.btntxt=btntxt;
 	}
 
@@ -105,8 +105,8 @@ public class LscPromptDialog extends Dialog {
 		}
 		cancle = (Button) findViewById(R.id.cancle);
 
-		// is defaults to true. Passing false hides cancel, leaving only ok.
-		if (is) {
+		// showCancel defaults to true. Passing false hides cancel, leaving only ok.
+		if (showCancel) {
 			cancle.setVisibility(View.VISIBLE);
 		} else {
 			cancle.setVisibility(View.GONE);

@@ -25,7 +25,7 @@ public class LscWaringDialog extends Dialog {
 	 * Initial text for the edit field. It must be non-null because onCreate calls length on it.
 	 */
 	private String editStr = "";
-	private boolean is = true;
+	private boolean showCancel = true;
 	private EditText dialog_waring_edit;
 
 	public String getTitle() {
@@ -55,12 +55,12 @@ public class LscWaringDialog extends Dialog {
 		this.editStr = editStr;
 	}
 	
-	public boolean isIs() {
-		return is;
+	public boolean isShowCancel() {
+		return showCancel;
 	}
 
-	public void setIs(boolean is) {
-		this.is = is;
+	public void setShowCancel(boolean showCancel) {
+		this.showCancel = showCancel;
 	}
 
 	/**
@@ -107,8 +107,8 @@ public class LscWaringDialog extends Dialog {
 		ok = (Button) findViewById(R.id.ok);
 		cancle = (Button) findViewById(R.id.cancle);
 		
-		// is defaults to true. Setting it to false hides cancel, leaving ok as the only button.
-		if(is){
+		// showCancel defaults to true. Setting it to false hides cancel, leaving ok as the only button.
+		if(showCancel){
 			cancle.setVisibility(View.VISIBLE);
 		}else{
 			cancle.setVisibility(View.GONE);
