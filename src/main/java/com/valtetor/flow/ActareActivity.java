@@ -87,8 +87,8 @@ public class ActareActivity extends BasisActivity implements OnItemClickListener
 	@Override
 	protected void initView() {
 		super.initView();
-		String t = getIntent().getStringExtra("t");
-		top_title.setText(t);
+		String title = getIntent().getStringExtra("t");
+		top_title.setText(title);
 		goGONE();
 		refresh.setVisibility(View.GONE);
 		lstAct = (ListView) findViewById(R.id.act_list);

@@ -27,7 +27,7 @@ public class ControlLlphActivity extends BasisActivity {
 	private ProgressDialog progressDialog;
 	private ListView listview;
 	private SimpleAdapter adapter;
-	private List<Map<String, Object>> item = new ArrayList<Map<String, Object>>();
+	private List<Map<String, Object>> appList = new ArrayList<Map<String, Object>>();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -41,7 +41,7 @@ public class ControlLlphActivity extends BasisActivity {
 			@Override
 			public void run() {
 				getData();
-				// The message is sent only after getData has filled item, so the handler never
+				// The message is sent only after getData has filled appList, so the handler never
 				// binds a half-built list.
 				handler.sendEmptyMessage(1);
 			}
@@ -75,23 +75,23 @@ public class ControlLlphActivity extends BasisActivity {
 				long txdata = TrafficStats.getUidTxBytes(appid) / 1024;
 				long data_total = rxdata + txdata;
 				if (data_total != 0) {
-					HashMap<String, Object> items = new HashMap<String, Object>();
+					HashMap<String, Object> appItem = new HashMap<String, Object>();
 					// 获取图标
-					items.put("app_icon", p.applicationInfo.loadIcon(getPackageManager()));
+					appItem.put("app_icon", p.applicationInfo.loadIcon(getPackageManager()));
 					// 获取名字
-					items.put("app_name", p.applicationInfo.loadLabel(getPackageManager()).toString());
+					appItem.put("app_name", p.applicationInfo.loadLabel(getPackageManager()).toString());
 					// 获取流量
-					items.put("app_flow", "后台流量:" + data_total + "k");
-					items.put("app_flow_num", data_total);
+					appItem.put("app_flow", "后台流量:" + data_total + "k");
+					appItem.put("app_flow_num", data_total);
 					// 获取app大小
 					String dir = p.applicationInfo.publicSourceDir;
-					items.put("app_size", TextFormater.getDateSize((int) new File(dir).length()));
-					item.add(items);
+					appItem.put("app_size", TextFormater.getDateSize((int) new File(dir).length()));
+					appList.add(appItem);
 				}
 			}
 		}
 		// 对item里的数据进行排序
-		Collections.sort(item, new Comparator<Map<String, Object>>() {
+		Collections.sort(appList, new Comparator<Map<String, Object>>() {
             public int compare(Map<String, Object> a, Map<String, Object> b) {
                 // app_flow_num holds a boxed long, so its text form always parses back.
                 long one = Long.parseLong( a.get("app_flow_num").toString());// 获得每个app的流量
@@ -110,7 +110,7 @@ public class ControlLlphActivity extends BasisActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			progressDialog.dismiss();
-			adapter = new SimpleAdapter(context, item, R.layout.item_llph, new String[]{
+			adapter = new SimpleAdapter(context, appList, R.layout.item_llph, new String[]{
 					"app_icon", "app_name", "app_flow", "app_size"}, new int[]{R.id.app_icon
 							, R.id.app_name, R.id.app_flow, R.id.app_size});
 			adapter.setViewBinder(new SimpleAdapter.ViewBinder() {
