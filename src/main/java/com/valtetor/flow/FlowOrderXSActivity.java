@@ -175,11 +175,11 @@ public class FlowOrderXSActivity extends Activity implements
 		
 		// Only items with lb 2 are kept and all others are dropped. An empty result leaves the
 		// list empty.
-		for (FlowPkg f : flowPkgs) {
-			switch (f.lb) {
+		for (FlowPkg flowPkg : flowPkgs) {
+			switch (flowPkg.lb) {
 			
 			case 2:
-				flowPkgs_2.add(f);
+				flowPkgs_2.add(flowPkg);
 				break;
 
 			}
