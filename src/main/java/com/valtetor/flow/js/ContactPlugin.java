@@ -32,7 +32,7 @@ public class ContactPlugin {
 	}
 	
 	private ProgressDialog progressDialog;
-	private String activationId="21";
+	private String activateId="21";
 	
 	@JavascriptInterface
     public void dg(int type) {
@@ -65,7 +65,7 @@ public class ContactPlugin {
 					progressDialog.show();
 					
 					OrderFlowTask orderFlowTask=new OrderFlowTask(activity, handler);
-					orderFlowTask.execute(activationId,"");
+					orderFlowTask.execute(activateId,"");
 				}else {
 					UIController.alertByToast(activity, "请先登录再订购");
 				}
