@@ -88,7 +88,7 @@ public class NewHomeActivity extends Activity implements OnClickListener{
 	
 	//记录按返回键的次数
 	private int keyBackClickCount = 0;
-	private String jhId = "21";
+	private String activateId = "21";
 	private String token = "";
 	
 	private int i_total=0;      //总流量
@@ -774,7 +774,7 @@ public class NewHomeActivity extends Activity implements OnClickListener{
 											progressDialog.setCancelable(false);
 											progressDialog.show();
 											OrderFlowTask orderFlowTask = new OrderFlowTask(NewHomeActivity.this, orderHandler);
-											orderFlowTask.execute(jhId, "");
+											orderFlowTask.execute(activateId, "");
 										}else{
 											UIController.alertByToast(NewHomeActivity.this, "请先登录再订购");
 										}
